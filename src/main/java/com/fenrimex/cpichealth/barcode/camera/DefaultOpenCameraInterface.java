@@ -1,0 +1,10 @@
+package com.fenrimex.cpichealth.barcode.camera;
+
+import android.hardware.Camera;
+
+final class DefaultOpenCameraInterface implements OpenCameraInterface {
+	@Override
+	public Camera open() {
+		return Camera.open();
+	}
+}

@@ -1,0 +1,8 @@
+package com.fenrimex.cpichealth.cordova.plugin.file;
+
+public class NoModificationAllowedException extends Exception {
+public NoModificationAllowedException(final String message) {
+	super(message);
+}
+
+}

@@ -1,0 +1,4 @@
+package com.fenrimex.cpichealth.util;
+
+public class XmlUtil {
+}
