@@ -33,6 +33,14 @@ public class StandInServer {
         int port = URI.create(ResourceBundle.getBundle("config").getString("httpUrl")).getPort();
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each service registers here: s.createContext("/path", new Handler());
+        s.createContext("/icr/", new OcrService());
+        s.createContext("/maic/user_behavior/add.htm", new DataCollection());
+        s.createContext("/claim/", new ClaimsServlet());
+        s.createContext("/gateway/login", new LoginGateway());
+        s.createContext("/app/", new UpdateService());
+        s.createContext("/web/", new WebPages());
+        s.createContext("/account/cnCpic", new AccountServer());
+        s.createContext("/files/", new PlainFiles());
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);

@@ -37,7 +37,7 @@ public class BelletecConnection implements BelletecSalfClose {
 	private int connectTimeout = DEFAULT_CONNECTTIMEOUT;
 	private int readTimeout = DEFAULT_READTIMEOUT;
 	private String charsetName = DEFAULT_CHARSETNAME;
-	private boolean isURLEncode = false;
+	private boolean isURLEncode = DEFAULT_URLENCODE;
 	
 	private BelletecRequest belletecRequest = null;
 	private BelletecResponse belletecResponse = null;
@@ -393,13 +393,13 @@ public class BelletecConnection implements BelletecSalfClose {
     
     private String getSession4Connection()
     {
-    	String session = null;
+    	String session = this.session;
     	try {
     		// Only the first set-cookie header is used, cut at its first semicolon: SID=ab; Path=/
-    		// gives SID=ab.
+    		// gives SID=ab. A reply without set-cookie keeps the stored session.
     		String cookie = connection.getHeaderField("set-cookie");
     		if (cookie != null)
-    			session = cookie.substring(0, cookie.indexOf(";"));
+    			session = cookie.split(";", 2)[0];
     	} catch (Exception e) {
     	}
     	

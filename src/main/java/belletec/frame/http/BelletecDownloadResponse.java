@@ -238,8 +238,9 @@ public class BelletecDownloadResponse extends BelletecResponse
 
     private void interruptThread()
     {
-        // Only a thread that has not terminated is interrupted.
-        if (downloadThread != null && downloadThread.getState() != Thread.State.TERMINATED)
+        // Only a thread that has not terminated is interrupted, and never by its own finally.
+        if (downloadThread != null && downloadThread.getState() != Thread.State.TERMINATED
+                && downloadThread != Thread.currentThread())
         {
             downloadThread.interrupt();
         }

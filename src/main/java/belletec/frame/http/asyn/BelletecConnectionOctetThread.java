@@ -28,8 +28,8 @@ public class BelletecConnectionOctetThread extends GenericThread<Object> impleme
 		this.handler = new BelletecConnectionAsynHandler();
 	}
 
-	public static BelletecConnectionOctetAsyn with(String url) {
-		return new BelletecConnectionOctetAsyn(url);
+	public static BelletecConnectionOctetThread with(String url) {
+		return new BelletecConnectionOctetThread(url);
 	}
 	
 	/**

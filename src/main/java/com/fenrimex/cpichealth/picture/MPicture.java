@@ -1,13 +1,20 @@
 package com.fenrimex.cpichealth.picture;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +27,11 @@ import belletec.plugins.m.cordova.picture.MPictureAlbumActivity;
 
 import com.fenrimex.cmp.test.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -335,6 +346,74 @@ public class MPicture extends CordovaPlugin{
         }
 	}
 	
+	/**
+	 * Camera (request 0) brings Plugins.getCachePath()/Pic.jpg, the album (request 1) the chosen
+	 * paths. Each picture is scaled down to fit targetWidth x targetHeight (where set), given the
+	 * watermark text and written as JPEG at quality to the path prepared in execute; album pictures
+	 * after the first get "_1", "_2"... before ".jpg". The reply is a JSONArray of those paths, or of
+	 * their base64 data when base64 is 1. A cancelled result replies "cancel".
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (resultCode != Activity.RESULT_OK) {
+			failCallback("cancel");
+			return;
+		}
+		List<String> sources = new ArrayList<String>();
+		if (requestCode == 0) {
+			sources.add(new File(Plugins.getCachePath(), "Pic.jpg").getAbsolutePath());
+		} else if (intent != null && intent.getStringArrayListExtra(MPictureAlbumActivity.EXTRA_PATHS) != null) {
+			sources.addAll(intent.getStringArrayListExtra(MPictureAlbumActivity.EXTRA_PATHS));
+		}
+		try {
+			JSONArray result = new JSONArray();
+			String name = mFileHelper.getName();
+			for (int i = 0; i < sources.size(); i++) {
+				File target = i == 0 ? mFileHelper.getFile() : new File(mFileHelper.getCompleteDir(),
+						name.substring(0, name.length() - 4) + "_" + i + ".jpg");
+				byte[] jpeg = savePicture(sources.get(i), target);
+				result.put(args_base64 == 1 ? Base64.encodeToString(jpeg, Base64.NO_WRAP) : target.getAbsolutePath());
+			}
+			callbackContext.success(result);
+		} catch (Exception e) {
+			e.printStackTrace();
+			failCallback("save error");
+		}
+	}
+
+	private byte[] savePicture(String source, File target) throws IOException {
+		Bitmap bitmap = BitmapFactory.decodeFile(source);
+		if (bitmap == null)
+			throw new IOException("not a picture: " + source);
+		float scale = 1;
+		if (targetWidth > 0)
+			scale = Math.min(scale, (float) targetWidth / bitmap.getWidth());
+		if (targetHeight > 0)
+			scale = Math.min(scale, (float) targetHeight / bitmap.getHeight());
+		if (scale < 1)
+			bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+					Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+		if (args_watermarkText.length() > 0) {
+			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(Color.WHITE);
+			paint.setTextSize(Math.max(12, bitmap.getHeight() / 20f));
+			new Canvas(bitmap).drawText(args_watermarkText, 10, bitmap.getHeight() - 10, paint);
+		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
+		FileOutputStream out = new FileOutputStream(target);
+		try {
+			jpeg.writeTo(out);
+		} finally {
+			out.close();
+		}
+		if (args_saveToPhotoAlbum == 1)
+			MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(),
+					target.getAbsolutePath(), target.getName(), null);
+		return jpeg.toByteArray();
+	}
+
 	/**
 	 * Empty strings and the literal "null" count as absent, so they get the default.
 	 */

@@ -205,7 +205,7 @@ public class SqlieUtil {
 			JSONArray array = new JSONArray();
 			while (cursor.moveToNext()) {
 				JSONObject jsonObj = new JSONObject();
-				String id = cursor.getInt(cursor.getColumnIndex("id"))
+				String id = cursor.getString(cursor.getColumnIndex("id"))
 						+ "";
 				String pushPlateform = cursor.getString(cursor
 						.getColumnIndex("pushPlateform"));
@@ -254,7 +254,7 @@ public class SqlieUtil {
 			JSONArray array = new JSONArray();
 			while (cursor.moveToNext()) {
 				JSONObject jsonObj = new JSONObject();
-				String id = cursor.getInt(cursor.getColumnIndex("id"))
+				String id = cursor.getString(cursor.getColumnIndex("id"))
 						+ "";
 				String pushPlateform = cursor.getString(cursor
 						.getColumnIndex("pushPlateform"));

@@ -119,14 +119,14 @@ public class ImageService extends Service {
 								if (newFle.length() <= 0) {
 									newFle.delete();
 									updateImageDB(imageNameList.get(i)
-											.getPicPath());
+											.getZipPath());
 									// Skipped images count down too, so the end-of-pass broadcast
 									// still fires after the last real upload.
 									uploadNum = uploadNum - 1;
 								} else {
 									if (!newFle.exists()) {
 										updateImageDB(imageNameList.get(i)
-												.getPicPath());
+												.getZipPath());
 										uploadNum = uploadNum - 1;
 									} else {
 										updateImage(imageNameList.get(i),
@@ -327,9 +327,9 @@ public class ImageService extends Service {
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		Intent intent = new Intent(this, ImageService.class);
-		// Request code 0 with no flags gives the same PendingIntent on every call, so cancel
-		// matches the earlier alarm.
-		pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+		// Request code 0 (immutable, as this SDK requires) gives the same PendingIntent on every
+		// call, so cancel matches the earlier alarm.
+		pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		if (alarmManager != null) {
 			// Null on the first onCreate, so nothing is cancelled then.
 			alarmManager.cancel(pendingIntent);

@@ -1027,6 +1027,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 			}
 		}
 		LogUtil.i(TAG, "照片旋转前");
+		if (file == null) return; // 存储卡未挂载时照片无处保存
 		filePath = file.getAbsolutePath();
 		
 		if (rotateDialog != null) {

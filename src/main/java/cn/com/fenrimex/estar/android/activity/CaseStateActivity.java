@@ -543,14 +543,14 @@ public class CaseStateActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			sendData_casestatus(setVO(), "正在查询案件状态，请稍等...", 1051,
-					ReturnTaskStatus.class, false);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Float result) {
 			super.onPostExecute(result);
+			sendData_casestatus(setVO(), "正在查询案件状态，请稍等...", 1051,
+					ReturnTaskStatus.class, false);
 			try {
 				CaseStateActivity.this.stopProgressDialog();
 			} catch (Exception e) {

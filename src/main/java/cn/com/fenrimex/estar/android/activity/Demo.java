@@ -42,8 +42,7 @@ public class Demo extends BaseActivity  {
 	}
 
 	private void initData() {
-		// Read once during onCreate, before the user can type. Later edits to the field do not
-		// reach the login click.
+		// Read again on each 进入 tap (initClick), so the typed token is the one sent.
 		accessToken = et_accessToken.getText().toString();
 		AccessToken = accessToken.trim();
 		
@@ -75,6 +74,7 @@ public class Demo extends BaseActivity  {
 			
 			@Override
 			public void onClick(View v) {
+				initData();
 				final String accessToken = Demo.this.AccessToken;
 				Bundle bundle = new Bundle();  
 			   // LoadingActivity receives the value under the extra key "accessToken".

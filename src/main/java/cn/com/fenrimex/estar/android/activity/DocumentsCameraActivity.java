@@ -115,8 +115,8 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	private RotateImageDialog rotateDialog;
 	private View views;
 	private String pendingCaseKey, pendingTaskKey, lastCaseKey, lastStatus;
-	private String popupCancelFlag, environment, actionUrl ="http://203.0.113.20:8080/icr/recognize_id_card?encoding=utf8&head_portrait=0&crop_image=0";// 识别身份证的地址
-	private String actionUrl1="http://203.0.113.21:8556/icr/recognize_bank_card?encoding=utf8&head_portrait=0&crop_image=0 ";//识别银行卡的地址
+	private String popupCancelFlag, environment, actionUrl =AndroidHttpServer.getHttpUrl("idCardOcrUrl");// 识别身份证的地址
+	private String actionUrl1=AndroidHttpServer.getHttpUrl("bankCardOcrUrl");//识别银行卡的地址
 	private String TAG=DocumentsCameraActivity.class.getSimpleName();
 
 	private int orientation, current;// 拍照时判断是否垂直和当前页
@@ -406,12 +406,11 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		// 判断默认显示的证件是身份证还是银行卡，来显示：
 		if (Integer.parseInt(picTypes[currentItem]) == 10
 				&& spu.getAttribute(returnNewTask.getCaseNo() + "sfz")!= null
-				&& "".equals(spu.getAttribute(returnNewTask
+				&& !"".equals(spu.getAttribute(returnNewTask
 						.getCaseNo() + "sfz"))) {
 			hintTitle.setText("身份证号码"+ spu.getAttribute(returnNewTask.getCaseNo()+ "sfz")+ ",点击请修改");
-		}
-		if (Integer.parseInt(picTypes[currentItem]) == 11
-				&& spu.getAttribute(returnNewTask.getCaseNo() + "yhk") != null&& "".equals(spu.getAttribute(returnNewTask.getCaseNo() + "yhk"))) {
+		} else if (Integer.parseInt(picTypes[currentItem]) == 11
+				&& spu.getAttribute(returnNewTask.getCaseNo() + "yhk") != null&& !"".equals(spu.getAttribute(returnNewTask.getCaseNo() + "yhk"))) {
 			hintTitle.setText("银行卡号码"+ spu.getAttribute(returnNewTask.getCaseNo()+ "yhk")+ ",点击请修改");
 		}else {
 			hintTitle.setText(prompt_text[currentItem]);
@@ -775,7 +774,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 						@Override
 						public void onSubmitOnClick() {
 							content.removeAllViews();
-							content = (FrameLayout) findViewById(R.id.content);
+							content = (FrameLayout) findViewById(R.id.content_2);
 							initPreview();
 						}
 					}, "温馨提示", "相机异常，系统自动重启相机，如果再次拍照失败，请重启手机", "确定", "", 0).show();
@@ -1095,6 +1094,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	 	}
 
 		LogUtil.i(TAG, "照片旋转前");
+		if (file == null) return; // 存储卡未挂载时照片无处保存
 		filePath = file.getAbsolutePath();
 		if (rotateDialog != null) {
 			rotateDialog.show();

@@ -356,7 +356,7 @@ public class LandingActivity extends BaseActivity {
 			@Override
 			public void onSubmitOnClick() {
 			}
-		},"登录失败",messageStr,"确定","",0);
+		},"登录失败",messageStr,"确定","",0).show();
     }
 
 	@Override
@@ -366,7 +366,7 @@ public class LandingActivity extends BaseActivity {
 			@Override
 			public void onSubmitOnClick() {
 			}
-		},"登录过程有问题",resultStr,"确定","",0);
+		},"登录过程有问题",resultStr,"确定","",0).show();
 	}
 
 	@Override

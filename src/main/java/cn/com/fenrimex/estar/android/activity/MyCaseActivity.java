@@ -15,8 +15,7 @@ import cn.com.fenrimex.estar.android.bean.SavePicVO;
 import cn.com.fenrimex.estar.commom.NewDBhelp;
 import cn.com.fenrimex.estar.utils.SharedPreferencesUtil;
 
-import com.fenrimex.cmp.R$id;
-import com.fenrimex.cmp.R$layout;
+import com.fenrimex.cmp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ public class MyCaseActivity extends BaseActivity implements ViewPager.OnPageChan
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.zzck_activity_mycase);
+		setContentView(R.layout.zzck_activity_mycase);
 		initView();
 		initData();
 		intiViewPager();
@@ -56,17 +55,17 @@ public class MyCaseActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	private void initView() {
-		viewPager = (ViewPager) findViewById(R$id.view_pager);
-		backbtn = (Button)findViewById(R$id.backbtn);
-		hintTitle1 = (TextView)findViewById(R$id.hintTitle1);
+		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		backbtn = (Button)findViewById(R.id.backbtn);
+		hintTitle1 = (TextView)findViewById(R.id.hintTitle1);
 		
-		dot_1 = (ImageView) findViewById(R$id.dot_1);
-		dot_2 = (ImageView) findViewById(R$id.dot_2);
-		dot_3 = (ImageView) findViewById(R$id.dot_3);
-		dot_4 = (ImageView) findViewById(R$id.dot_4);
-		dot_5 = (ImageView) findViewById(R$id.dot_5);
-		dot_6 = (ImageView) findViewById(R$id.dot_6);
-		dot_7 = (ImageView) findViewById(R$id.dot_7);
+		dot_1 = (ImageView) findViewById(R.id.dot_1);
+		dot_2 = (ImageView) findViewById(R.id.dot_2);
+		dot_3 = (ImageView) findViewById(R.id.dot_3);
+		dot_4 = (ImageView) findViewById(R.id.dot_4);
+		dot_5 = (ImageView) findViewById(R.id.dot_5);
+		dot_6 = (ImageView) findViewById(R.id.dot_6);
+		dot_7 = (ImageView) findViewById(R.id.dot_7);
 
 		
 	}
@@ -143,7 +142,7 @@ public class MyCaseActivity extends BaseActivity implements ViewPager.OnPageChan
 		viewPager.setOnPageChangeListener(this);
 		// This needs at least one image; an empty list throws here.
 		hintTitle1.setText(prompt_text[0]);
-		ll = (LinearLayout) findViewById(R$id.ll);
+		ll = (LinearLayout) findViewById(R.id.ll);
 		
 		
 		dots = new ImageView[images.size()];

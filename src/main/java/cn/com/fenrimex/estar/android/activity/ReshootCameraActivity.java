@@ -669,7 +669,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 							@Override
 							public void onSubmitOnClick() {
 								content.removeAllViews();
-								content = (FrameLayout) findViewById(R.id.content);
+								content = (FrameLayout) findViewById(R.id.content_1);
 								initPreview();
 							}
 						}, "温馨提示", "相机异常，系统自动重启相机，如果再次拍照失败，请重启手机", "确定", "", 0).show();
@@ -978,6 +978,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 				}
 		 }
 		LogUtil.i(TAG, "照片旋转前");
+		if (file == null) return; // 存储卡未挂载时照片无处保存
 		this.filePath=file.getAbsolutePath();	
 		 if (rotateDialog != null) {
 				rotateDialog.show();

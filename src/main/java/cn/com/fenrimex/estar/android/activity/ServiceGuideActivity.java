@@ -13,8 +13,7 @@ import cn.com.fenrimex.estar.android.BaseActivity;
 import cn.com.fenrimex.estar.utils.LogUtil;
 import cn.com.fenrimex.estar.utils.ResoursUtil;
 
-import com.fenrimex.cmp.R$id;
-import com.fenrimex.cmp.R$layout;
+import com.fenrimex.cmp.R;
 
 /**
  * Shows the service agreement page and closes on either the next button or the back layout.
@@ -28,7 +27,7 @@ public class ServiceGuideActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.zzck_activity_serviceguide);
+		setContentView(R.layout.zzck_activity_serviceguide);
 		initWebView();
 		initOnClick();
 	}
@@ -53,10 +52,10 @@ public class ServiceGuideActivity extends BaseActivity{
 	}
 
 	private void initWebView() {
-		titileTv= (TextView) findViewById(R$id.title);
-		nextBtn = (Button) findViewById(R$id.next);
+		titileTv= (TextView) findViewById(R.id.title);
+		nextBtn = (Button) findViewById(R.id.next);
 		titileTv.setText("服务协议");
-		mWebView = (WebView) findViewById(R$id.webView);
+		mWebView = (WebView) findViewById(R.id.webView);
 		mWebView.getSettings();
 		mWebView.setWebViewClient(new MWebClient());
 		String httpUrl = ResoursUtil.getConfig("httpUrl");
@@ -64,11 +63,11 @@ public class ServiceGuideActivity extends BaseActivity{
 		int j=httpUrl.lastIndexOf("/");
 		
 		// 协议页面与接口地址位于同一目录下
-		String URL = ((String) httpUrl.subSequence(0, j)).concat("/zzck.html ");
+		String URL = ((String) httpUrl.subSequence(0, j)).concat("/zzck.html");
 		LogUtil.i("服务协议链接",URL);
 		mWebView.loadUrl(URL);
 		// This must be set here, because initOnClick runs next and attaches a listener to it.
-		backbtn = (LinearLayout) findViewById(R$id.back_layout);
+		backbtn = (LinearLayout) findViewById(R.id.back_layout);
 	}
 	
 	public class MWebClient extends WebViewClient {

@@ -7,7 +7,7 @@ public class CollectUrl {
 	public final static String DATA_COLLECTION_FT_SERVER_IP = "http://203.0.113.10:8080";
 	public final static String DATA_COLLECTION_FT_SERVER_IP_HTTPS = "https://203.0.113.10:8080";
 
-	public final static String DATA_COLLECTION_SIT_SERVER_IP = "http://203.0.113.11";
+	public final static String DATA_COLLECTION_SIT_SERVER_IP = AndroidHttpServer.getHttpUrl("collectServer");
 	public final static String DATA_COLLECTION_SIT_SERVER_IP_HTTPS = "https://203.0.113.11";
 
 	public final static String DATA_COLLECTION_UAT_SERVER_IP = "http://203.0.113.12";

@@ -5,8 +5,7 @@ import android.content.Context;
 import cn.com.fenrimex.estar.utils.LogUtil;
 import cn.com.fenrimex.estar.utils.ResoursUtil;
 
-import com.fenrimex.cmp.R$array;
-import com.fenrimex.cmp.R$drawable;
+import com.fenrimex.cmp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,39 +44,39 @@ public class PicTypeHintBean {
 		// submit before reaching its total.
 		switch (picType) {
 		case 1:
-			hint_stringId = R$array.hint_allcarsStr;
-			hint_imgId = R$array.hint_allcarsPic;
+			hint_stringId = R.array.hint_allcarsStr;
+			hint_imgId = R.array.hint_allcarsPic;
 			setPicNum(1);
 			currentNum = 1;
 			break;
 		case 2:
-			hint_stringId = R$array.hint_selfPerson;
-			hint_imgId = R$array.hint_selfPersonPic;
+			hint_stringId = R.array.hint_selfPerson;
+			hint_imgId = R.array.hint_selfPersonPic;
 			setPicNum(1);
 			currentNum = 1;
 			break;
 		case 3:
-			hint_stringId = R$array.hint_lossPart;
-			hint_imgId = R$array.hint_lossPartPic;
+			hint_stringId = R.array.hint_lossPart;
+			hint_imgId = R.array.hint_lossPartPic;
 			setPicNum(6);
 			minNum = 2;
 			currentNum = 6;
 			break;
 		case 4:
-			hint_stringId = R$array.hint_driverLicense;
-			hint_imgId = R$array.hint_driverLicensePic;
+			hint_stringId = R.array.hint_driverLicense;
+			hint_imgId = R.array.hint_driverLicensePic;
 			setPicNum(2);
 			currentNum = 2;
 			break;
 		case 5:
-			hint_stringId = R$array.hint_drivingLicense;
-			hint_imgId = R$array.hint_drivingLicensePic;
+			hint_stringId = R.array.hint_drivingLicense;
+			hint_imgId = R.array.hint_drivingLicensePic;
 			setPicNum(4);
 			currentNum = 4;
 			break;
 		case 6:
-			hint_stringId = R$array.hint_accident;
-			hint_imgId = R$array.hint_accidentPic;
+			hint_stringId = R.array.hint_accident;
+			hint_imgId = R.array.hint_accidentPic;
 			setPicNum(1);
 			currentNum = 1;
 			break;
@@ -95,7 +94,7 @@ public class PicTypeHintBean {
 		for (int i = 0; i < stringsStr.length; i++) {
 			PicSampleHintBean psh = new PicSampleHintBean();
 			psh.setHintStr(stringsStr[i]);
-			psh.setHintPic(ResoursUtil.getResultArrayId(stringsImg[i], R$drawable.class));
+			psh.setHintPic(ResoursUtil.getResultArrayId(stringsImg[i], R.drawable.class));
 			getPshb().add(psh);
 		}
 
@@ -141,7 +140,7 @@ public class PicTypeHintBean {
 	public static String getHintTitle(Context ctx, String picType) {
 		String result = "";
 		String[] strings = ctx.getResources()
-				.getStringArray(R$array.hintTitle);
+				.getStringArray(R.array.hintTitle);
 		try {
 			// "1" to "6" map to indexes 0 to 5. Null, non-numeric or out-of-range input is caught,
 			// and "" is returned.
@@ -156,7 +155,7 @@ public class PicTypeHintBean {
 	public String getPicRemark(Context ctx,String picType){
 		String result = "";
 		String[] strings = ctx.getResources()
-				.getStringArray(R$array.pic_remark);
+				.getStringArray(R.array.pic_remark);
 		try {
 			result = strings[Integer.parseInt(picType) - 1];
 		} catch (Exception e) {

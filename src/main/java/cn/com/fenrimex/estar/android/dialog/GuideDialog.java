@@ -88,8 +88,8 @@ public class GuideDialog extends Dialog {
 
 		/**
 		 * A horizontal move of more than 20 px in either direction, with any nonzero horizontal
-		 * velocity, closes the dialog and reports page 0. With no onFlingChange set, a fling does
-		 * nothing.
+		 * velocity, closes the dialog and reports the page step: 1 for a left fling (next page), -1
+		 * for a right one. With no onFlingChange set, a fling does nothing.
 		 */
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -100,12 +100,12 @@ public class GuideDialog extends Dialog {
 					// The dialog is dismissed before the callback runs, so the listener sees it
 					// already closing.
 					GuideDialog.this.dismiss();
-					flingChage.onChangePage(0);
+					flingChage.onChangePage(1);
 				}
 			} else if (e2.getX() - e1.getX() > 20 && Math.abs(velocityX) > 0) {
 				if (flingChage != null) {
 					GuideDialog.this.dismiss();
-					flingChage.onChangePage(0);
+					flingChage.onChangePage(-1);
 				}
 			}
 			return false;

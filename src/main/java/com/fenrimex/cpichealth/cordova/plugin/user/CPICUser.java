@@ -220,7 +220,7 @@ public class CPICUser extends CordovaPlugin {
 			} else {
 				JSONArray jsonselect = s.selectInfoAll(
 						m_cordova.getActivity(), longinName);
-				L.e("jsonselectdelete========" + jsonselect.toString());
+				L.e("jsonselectdelete========" + jsonselect);
 				// The user's stored rows are deleted before the incoming list is inserted. Stored
 				// ids that are absent from the new list are therefore dropped, after their read
 				// and delete flags have been copied.
@@ -303,7 +303,7 @@ public class CPICUser extends CordovaPlugin {
 				return true;
 			}  else {
 				JSONArray unReadNews = s.selectInfoAll(m_cordova.getActivity(), longinName);
-				L.e("----------------unReadNews_list=" + unReadNews_list.size() + "---and unReadNews = " + unReadNews.length());
+				L.e("----------------unReadNews_list=" + unReadNews_list.size() + "---and unReadNews = " + unReadNews);
 				// The reply is YES when there is no table, when the stored rows are null, when an
 				// incoming id matches a stored row with isDelete and isRead both NO, or when some
 				// incoming id is not stored. If the table exists but is empty, the inner loop

@@ -1,0 +1,8 @@
+package cn.com.fenrimex.estar.android.bean;
+
+/**
+ * FindClaimProgress 的 getCaseList 内容。
+ */
+public class FindClaimProgressVO {
+
+}

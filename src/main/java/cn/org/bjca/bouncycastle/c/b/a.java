@@ -1,0 +1,19 @@
+package cn.org.bjca.bouncycastle.c.b;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.bouncycastle.util.io.Streams;
+
+/**
+ * 流工具
+ */
+public final class a
+{
+
+    /** 读完整个流 */
+    public static byte[] a(InputStream in) throws IOException
+    {
+        return Streams.readAll(in);
+    }
+}
