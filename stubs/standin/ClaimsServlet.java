@@ -188,8 +188,8 @@ public class ClaimsServlet implements HttpHandler {
         }
         Case c = caseOf(String.valueOf(u.headers.get("caseNo")));
         if (c == null) return "{\"code\":\"0\",\"message\":\"案件不存在\"}";
-        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
-                .getBytes(StandardCharsets.ISO_8859_1);
+        String b = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+        byte[] boundary = ("--" + b).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), indexOf(body, boundary, 0)) + 4;
         int end = indexOf(body, boundary, start) - 2;
         if (start < 4 || end < start) return "{\"code\":\"0\",\"message\":\"没有照片\"}";

@@ -99,7 +99,7 @@ public class AppStart {
 	private static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE) return "";
 		if (v instanceof WebView) return "[web page " + ((WebView) v).getUrl() + "] ";
-		if (v instanceof TextView) return "\"" + ((TextView) v).getText() + "\" ";
+		if (v instanceof TextView) return ((TextView) v).length() == 0 ? "" : "\"" + ((TextView) v).getText() + "\" ";
 		StringBuilder s = new StringBuilder();
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));

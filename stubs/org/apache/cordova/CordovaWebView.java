@@ -1,9 +1,9 @@
 /*
  * Stand-in for Cordova 3's org.apache.cordova.CordovaWebView (a WebView that hosts the plugins).
  * Pages are not rendered here (the WebView is the host's, e.g. Robolectric's), so loadUrl and
- * reload load the page themselves: an http(s) page is fetched on a worker thread and the page
- * events follow on the main thread as a WebView gives them (onPageStarted, onProgressChanged,
- * onReceivedError when it cannot be had, onPageFinished). Each event is posted to the plugins.
+ * reload load the page themselves: onPageStarted at once, then an http(s) page is fetched on a
+ * worker thread and the other page events follow on the main thread as a WebView gives them
+ * (onProgressChanged, onReceivedError when it cannot be had, onPageFinished). Each event is posted to the plugins.
  */
 package org.apache.cordova;
 
@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,9 +27,12 @@ public class CordovaWebView extends WebView {
     public static final String TAG = "CordovaWebView";
     public PluginManager pluginManager;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private OnKeyListener keyListener;
 
     public CordovaWebView(Context context) {
         super(context);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override
@@ -59,6 +63,21 @@ public class CordovaWebView extends WebView {
         });
     }
 
+    /** A key goes to the key listener first, as View does (Robolectric's WebView skips it). */
+    @Override
+    public void setOnKeyListener(OnKeyListener l) {
+        keyListener = l;
+        super.setOnKeyListener(l);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (keyListener != null && isEnabled() && keyListener.onKey(this, event.getKeyCode(), event)) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
     /** Creates the plugins of config.xml for this view and its host. */
     public void init(CordovaInterface cordova) {
         pluginManager = new PluginManager(this, cordova);
@@ -84,11 +103,7 @@ public class CordovaWebView extends WebView {
     private void load(final String url) {
         final WebViewClient client = getWebViewClient();
         final WebChromeClient chrome = getWebChromeClient();
-        main.post(new Runnable() {
-            public void run() {
-                client.onPageStarted(CordovaWebView.this, url, null);
-            }
-        });
+        client.onPageStarted(this, url, null);
         new Thread(new Runnable() {
             public void run() {
                 String error = null;

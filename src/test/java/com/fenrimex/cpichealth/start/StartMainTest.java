@@ -77,7 +77,6 @@ public class StartMainTest {
 		assertShown(reload);
 		reload.performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
-		shadowOf(Looper.getMainLooper()).idle();
 		assertShown(progress);
 	}
 
@@ -85,10 +84,9 @@ public class StartMainTest {
 	public void aPageUnfinishedAfterTheTimeoutShowsReload() throws Exception {
 		start();
 		shadowOf(web).getWebViewClient().onPageStarted(web, EnviromentUtils.getLoadUrl(activity) + "?slow", null);
-		System.out.println("DBG started " + web.getVisibility() + progress.getVisibility() + reload.getVisibility() + " kids " + ((ViewGroup) web.getParent()).getChildCount());
-		for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999)); System.out.println("DBG " + i + " " + web.getVisibility() + progress.getVisibility() + reload.getVisibility()); }
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LibCordovaHandler.TIMEOUT - 100));
 		assertShown(progress);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertShown(reload);
 	}
 
@@ -100,10 +98,12 @@ public class StartMainTest {
 	@Test
 	public void backGoesBackInThePagesThenExitsOnTheSecondPressOnly() throws Exception {
 		start();
-		web.loadUrl(EnviromentUtils.getLoadUrl(activity) + "#2");
-		assertTrue(waitFor(() -> web.getVisibility() == View.VISIBLE, 10000));
-		web.requestFocus();
-		back();
+		// Two pages visited (Robolectric's WebView keeps no history of its own).
+		shadowOf(web).pushEntryToHistory(EnviromentUtils.getLoadUrl(activity));
+		shadowOf(web).pushEntryToHistory(EnviromentUtils.getLoadUrl(activity) + "#2");
+		// The page view, which has the key focus, takes back while there is history.
+		assertTrue(web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertNull(ShadowToast.getTextOfLatestToast());
 

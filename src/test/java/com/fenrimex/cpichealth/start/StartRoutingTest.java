@@ -15,6 +15,7 @@ import com.fenrimex.cpichealth.MyApplication;
 import com.fenrimex.cpichealth.file.PostInfoToFile;
 import com.fenrimex.cpichealth.ui.BangerActivity;
 import com.fenrimex.cpichealth.ui.WelcomeActivity;
+import com.fenrimex.cpichealth.util.L;
 
 import java.io.File;
 
@@ -58,7 +59,7 @@ public class StartRoutingTest {
 	}
 
 	@Test
-	public void smallFiles_missingReadsEmpty_deleteReportsWhetherThereWasOne() {
+	public void smallFiles_missingReadsEmpty_deleteReportsWhetherThereWasOne_logTakesNull() {
 		Application app = RuntimeEnvironment.getApplication();
 		PostInfoToFile files = new PostInfoToFile();
 		assertEquals("", files.getFileValues("ACCESS_TOKEN.txt", app));
@@ -68,5 +69,6 @@ public class StartRoutingTest {
 		assertTrue(files.deletefile("ACCESS_TOKEN.txt", app));
 		assertFalse(files.deletefile("ACCESS_TOKEN.txt", app));
 		assertEquals("", files.getFileValues("ACCESS_TOKEN.txt", app));
+		L.e(null); // a null message (an exception without one) is logged, not thrown
 	}
 }

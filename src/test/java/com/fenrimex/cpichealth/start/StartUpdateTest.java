@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.UpdateService;
@@ -69,5 +70,18 @@ public class StartUpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndInstallsNothing() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		UpdateService.apk = new File("no-such.apk");
+		UpdateService.lastestVersionNo = "9.9";
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertFalse(new File(app.getExternalCacheDir(), "update.apk").exists());
 	}
 }

@@ -27,6 +27,7 @@ import com.fenrimex.cmp.R;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,11 +103,11 @@ public class CameraSceneTest {
     }
 
     @Test
-    public void lastPhotoKeepsThePageAndSubmitLeadsToTheUploadScreen() throws Exception {
+    public void theLastMissingPhotoKeepsThePageAndSubmitLeadsToTheUploadScreen() throws Exception {
         ReturnNewTaskVO t = newCase();
         EstarApplication app = (EstarApplication) org.robolectric.RuntimeEnvironment.getApplication();
         File pic = file("estar/old.jpg", jpeg(400, 300, null));
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 2; i <= 7; i++) {
             SavePicVO v = new SavePicVO();
             v.setCaseNo(t.getCaseNo());
             v.setTaskSerialNo(t.getTaskSerialNo());
@@ -118,12 +119,11 @@ public class CameraSceneTest {
         }
         CameraActivity a = open(CameraActivity.class, t, null);
         ViewPager pager = a.findViewById(R.id.view_pager);
-        assertEquals(6, pager.getCurrentItem());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.pic_1).getVisibility());
+        assertEquals(0, pager.getCurrentItem());
         shoot(a, R.id.content, R.id.graphbtn, jpeg(800, 600, null));
         View submit = a.findViewById(R.id.submitPibtn);
         assertTrue(await(() -> submit.getVisibility() == View.VISIBLE));
-        assertEquals(6, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
 
         submit.performClick();
         ClaimsServlet.Case c = ClaimsServlet.caseOf(t.getCaseNo());
@@ -134,7 +134,8 @@ public class CameraSceneTest {
         Map<String, String> common = c.commons.get(0);
         assertEquals("1", common.get("flag"));
         assertEquals("B6", common.get("operationType"));
-        assertTrue(common.toString(), common.get("param1").startsWith("http://127.0.0.1:18090/maic/user_behavior/add.htm"));
+        assertEquals(ResourceBundle.getBundle("config").getString("collectServer") + "/maic/user_behavior/add.htm",
+                common.get("param1"));
         String content = DataCollection.records.get(Integer.parseInt(common.get("param2")) - 1).get("content");
         assertTrue(content.contains(" || " + t.getReportno() + " || "));
 

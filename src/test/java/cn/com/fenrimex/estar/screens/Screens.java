@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.com.fenrimex.estar.android.bean.ReturnNewTaskVO;
 import cn.com.fenrimex.estar.android.bean.ReturnTaskStatus;
+import cn.com.fenrimex.estar.android.bean.SavePicVO;
+import cn.com.fenrimex.estar.commom.NewDBhelp;
 import cn.com.fenrimex.estar.utils.LastClickTime;
 
 import com.fenrimex.cmp.R;
@@ -19,6 +21,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,6 +68,26 @@ final class Screens {
     static ClaimsServlet.Case submit(ReturnNewTaskVO t) throws Exception {
         call("SaveTask", "{\"caseNo\":\"" + t.getCaseNo() + "\",\"taskSerialNo\":\"" + t.getTaskSerialNo() + "\",\"optType\":\"1\"}");
         return ClaimsServlet.caseOf(t.getCaseNo());
+    }
+
+    /** A photo of the case as a camera screen stores it (picture and compressed file, row picState '0'). */
+    static SavePicVO photo(ReturnNewTaskVO t, String picType, int bytes) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pics");
+        dir.mkdirs();
+        SavePicVO p = new SavePicVO();
+        p.setCaseNo(t.getCaseNo());
+        p.setTaskSerialNo(t.getTaskSerialNo());
+        p.setTaskStatus(t.getTaskStatus());
+        p.setMobile(t.getMobile());
+        p.setPicType(picType);
+        p.setPicName("照片" + picType);
+        p.setOptType("1");
+        p.setPicPath(new File(dir, t.getCaseNo() + "_" + picType + ".jpg").getPath());
+        p.setZipPath(new File(dir, t.getCaseNo() + "_" + picType + "_zip.jpg").getPath());
+        for (String f : new String[]{p.getPicPath(), p.getZipPath()})
+            try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[bytes]); }
+        new NewDBhelp(RuntimeEnvironment.getApplication()).addImage(p, picType);
+        return p;
     }
 
     static void gps(boolean on) {
