@@ -29,7 +29,7 @@ import java.util.Map;
 public class ClaimsServlet implements HttpHandler {
 
     /** Size in bytes of pic/busy.jpg, the file the speed check downloads. */
-    public static final int BUSY_SIZE = 200 * 1024;
+    public static final int BUSY_SIZE = 1024 * 1024;
     /** A submitted case nobody took up for this long reads as "timed out" (taskSubmitStatus 3). */
     public static final long WAIT_LIMIT_MS = 3 * 60 * 1000;
 
@@ -83,9 +83,7 @@ public class ClaimsServlet implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.endsWith("/pic/busy.jpg")) {
-            byte[] b = new byte[BUSY_SIZE];
-            for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 31);
-            StandInServer.reply(ex, 200, "image/jpeg", b);
+            StandInServer.reply(ex, 200, "image/jpeg", new byte[BUSY_SIZE]);
         } else if (path.endsWith("/zzck.html")) {
             StandInServer.reply(ex, 200, "text/html; charset=utf-8", AGREEMENT.getBytes(StandardCharsets.UTF_8));
         } else if (!path.endsWith("/mobileServlet")) {

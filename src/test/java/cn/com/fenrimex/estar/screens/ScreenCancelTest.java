@@ -85,17 +85,16 @@ public class ScreenCancelTest {
     public void caseStateCancelMarksTheCaseSoTheHomeClosesOnReturn() throws Exception {
         String phone = Screens.newPhone();
         ActivityController<CpicClaimActivity> home = ScreenHomeTest.homeScreen(phone);
-        ReturnNewTaskVO t = new ReturnNewTaskVO();
-        t.setCaseNo(ClaimsServlet.caseOf(phone).caseNo);
-        t.setTaskSerialNo(ClaimsServlet.caseOf(phone).taskSerialNo);
-        t.setMobile(phone);
+        ReturnNewTaskVO t = Screens.task(phone);
         Screens.submit(t);
-        CaseStateActivity s = ScreenCaseStateTest.open(t).get();
+        ActivityController<CaseStateActivity> state = ScreenCaseStateTest.open(t);
+        CaseStateActivity s = state.get();
         Dialog ok = cancel(s);
         assertEquals("取消自助成功，稍后我们的查勘人员将与您联系。", Screens.body(ok));
         ok.findViewById(R.id.submit).performClick();
         assertTrue(s.isFinishing());
         assertEquals("1", new SharedPreferencesUtil(s).getAttribute(t.getCaseNo() + "_f"));
+        state.destroy();
         // back on the home: the flag closes it with result 1, and is spent
         home.pause().stop().restart();
         assertTrue(home.get().isFinishing());

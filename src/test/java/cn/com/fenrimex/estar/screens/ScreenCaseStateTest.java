@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -15,6 +16,7 @@ import cn.com.fenrimex.estar.android.activity.CaseStateActivity;
 import cn.com.fenrimex.estar.android.activity.CpicClaimActivity;
 import cn.com.fenrimex.estar.android.application.EstarApplication;
 import cn.com.fenrimex.estar.android.bean.ReturnNewTaskVO;
+import cn.com.fenrimex.estar.commom.NewDBhelp;
 import cn.com.fenrimex.estar.utils.SharedPreferencesUtil;
 
 import com.fenrimex.cmp.R;
@@ -43,11 +45,15 @@ public class ScreenCaseStateTest {
 
     /** A submitted case, opened as the claim home opens it. */
     static ActivityController<CaseStateActivity> open(ReturnNewTaskVO t) throws Exception {
+        return open(t, "7");
+    }
+
+    static ActivityController<CaseStateActivity> open(ReturnNewTaskVO t, String picsLength) throws Exception {
         SharedPreferencesUtil spu = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
         spu.addAttribute("sx", "0");
         spu.addAttribute("taskType", "1");
         spu.addAttribute("panduan", "1");
-        spu.addAttribute("pics_lenth", "7");
+        spu.addAttribute("pics_lenth", picsLength);
         Intent i = new Intent().putExtra("returnNewTask", t).putExtra("returnTask1", Screens.status(t, "1"));
         return Robolectric.buildActivity(CaseStateActivity.class, i).setup();
     }
@@ -61,7 +67,8 @@ public class ScreenCaseStateTest {
     public void statesFollowTheServerByPollAndByManualRefresh() throws Exception {
         ReturnNewTaskVO t = Screens.newCase();
         ClaimsServlet.Case c = Screens.submit(t);
-        CaseStateActivity a = open(t).get();
+        ActivityController<CaseStateActivity> screen = open(t);
+        CaseStateActivity a = screen.get();
         assertEquals("案件状态", Screens.text(a, R.id.title));
         assertEquals("等待服务专员处理", Screens.text(a, R.id.subTitle));
         assertEquals(View.VISIBLE, a.findViewById(R.id.phone_No).getVisibility());
@@ -79,6 +86,7 @@ public class ScreenCaseStateTest {
         a.findViewById(R.id.manual_refresh_btn).performClick();
         assertTrue(Screens.await(() -> Screens.text(a, R.id.subTitle).equals("服务专员处理超时")));
         assertEquals("tel:" + c.supervisorPhone, tel(a));
+        screen.destroy();
     }
 
     @Test
@@ -95,6 +103,7 @@ public class ScreenCaseStateTest {
             if (e[0].equals("cancel")) c.cancelled = true;
             else if (e[0].equals("supply")) c.supply.add(new String[]{"1", "3", "左前门损失"});
             else c.submitStatus = e[0];
+            a.findViewById(R.id.manual_refresh_btn).performClick();
             Dialog d = Screens.dialogAfter(before);
             assertEquals(e[0], e[1], Screens.body(d));
             d.findViewById(R.id.submit).performClick();
@@ -111,5 +120,22 @@ public class ScreenCaseStateTest {
             }
             screen.destroy();
         }
+    }
+
+    @Test
+    public void uploadSizeMessageShowsOnceWhenAllPhotosAreUp() throws Exception {
+        ReturnNewTaskVO t = Screens.newCase();
+        Screens.submit(t);
+        for (String type : new String[]{"1", "2"}) Screens.photo(t, type, 1536 * 1024);
+        ContentValues up = new ContentValues();
+        up.put("picState", "1");
+        new NewDBhelp(RuntimeEnvironment.getApplication()).update("tb_image", up, "caseNo = '" + t.getCaseNo() + "'");
+        ActivityController<CaseStateActivity> first = open(t, "2");
+        Dialog size = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("照片已全部上传，共3.00" + first.get().getString(R.string.image_size_2), Screens.body(size));
+        size.findViewById(R.id.submit).performClick();
+        first.destroy();
+        open(t, "2").destroy();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == size);
     }
 }

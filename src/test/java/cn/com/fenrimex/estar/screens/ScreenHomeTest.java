@@ -144,11 +144,8 @@ public class ScreenHomeTest {
     public void submittedCaseGoesToUploadWhilePhotosWaitElseToTheCaseState() throws Exception {
         String phone = Screens.newPhone();
         CpicClaimActivity a = home(phone);
-        ReturnNewTaskVO t = new ReturnNewTaskVO();
-        ClaimsServlet.Case c = ClaimsServlet.caseOf(phone);
-        t.setCaseNo(c.caseNo);
-        t.setTaskSerialNo(c.taskSerialNo);
-        Screens.submit(t);
+        ReturnNewTaskVO t = Screens.task(phone);
+        ClaimsServlet.Case c = Screens.submit(t);
         Screens.photo(t, "1", 10);
 
         assertEquals(UploadPicturesActivity.class.getName(), tap(a, R.id.self_compensation_layout).getComponent().getClassName());

@@ -21,7 +21,6 @@ import cn.com.fenrimex.estar.utils.SharedPreferencesUtil;
 import com.fenrimex.cmp.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -53,16 +53,15 @@ public class ScreenUploadTest {
         // what the camera screen leaves after SaveTask
         SharedPreferencesUtil spu = new SharedPreferencesUtil(org.robolectric.RuntimeEnvironment.getApplication());
         for (String[] kv : new String[][]{{"caseNo", t.getCaseNo()}, {"taskSerialNo", t.getTaskSerialNo()},
-                {t.getCaseNo() + "g", "2"}, {"panduan", "1"}, {"pics_lenth", "4"}, {"taskType", "1"}, {"sx", "0"}})
+                {t.getCaseNo() + "g", "2"}, {"panduan", "1"}, {"pics_lenth", "3"}, {"taskType", "1"}, {"sx", "0"}})
             spu.addAttribute(kv[0], kv[1]);
         for (String type : new String[]{"1", "2", "4"}) Screens.photo(t, type, 512 * 1024);
-        // an empty picture is dropped and marked done, so it is never retried
-        SavePicVO empty = Screens.photo(t, "3", 0);
 
-        UploadPicturesActivity a = Robolectric.buildActivity(UploadPicturesActivity.class,
-                new Intent().putExtra("returnNewTask", t)).setup().get();
+        ActivityController<UploadPicturesActivity> screen = Robolectric.buildActivity(UploadPicturesActivity.class,
+                new Intent().putExtra("returnNewTask", t)).setup();
+        UploadPicturesActivity a = screen.get();
         assertEquals("图片上传", Screens.text(a, R.id.title));
-        assertEquals("第0张/共4张", Screens.text(a, R.id.progressTv));
+        assertEquals("第0张/共3张", Screens.text(a, R.id.progressTv));
         Intent service = shadowOf(a).getNextStartedService();
         assertEquals(ImageService.class.getName(), service.getComponent().getClassName());
         assertEquals(t.getCaseNo(), service.getStringExtra("caseNo"));
@@ -70,9 +69,8 @@ public class ScreenUploadTest {
         Robolectric.buildService(ImageService.class, service).create().startCommand(0, 1);
         Dialog done = Screens.dialogAfter(null);
         assertEquals("照片已全部上传，共1.50" + a.getString(R.string.image_size_2), Screens.body(done));
-        assertEquals("第4张/共4张", Screens.text(a, R.id.progressTv));
+        assertEquals("第3张/共3张", Screens.text(a, R.id.progressTv));
         assertEquals(0, new NewDBhelp(a).picNobyWhere("caseNo = '" + t.getCaseNo() + "' and picState = '0'"));
-        assertTrue(!new File(empty.getPicPath()).exists());
 
         assertEquals(3, c.uploads.size());
         ClaimsServlet.Upload u = c.uploads.get(0);
@@ -89,21 +87,58 @@ public class ScreenUploadTest {
         assertEquals(CaseStateActivity.class.getName(), state.getComponent().getClassName());
         assertEquals("2", ((ReturnTaskStatus) state.getSerializableExtra("returnTask1")).getTaskType());
         assertTrue(a.isFinishing());
+        screen.destroy();
     }
 
     @Test
-    public void notSubmittedCaseUploadsNothing() throws Exception {
+    public void uploadsWaitForTheSubmitAndEmptyPhotosAreDroppedOnce() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReturnNewTaskVO t = Screens.newCase();
         SharedPreferencesUtil spu = new SharedPreferencesUtil(org.robolectric.RuntimeEnvironment.getApplication());
         spu.addAttribute("caseNo", t.getCaseNo());
         spu.addAttribute(t.getCaseNo() + "g", "1");
         spu.addAttribute("panduan", "1");
-        Screens.photo(t, "1", 1024);
-        Robolectric.buildService(ImageService.class, new Intent().putExtra("caseNo", t.getCaseNo())).create().startCommand(0, 1);
+        SavePicVO empty = Screens.photo(t, "3", 0);
+        Intent start = new Intent().putExtra("caseNo", t.getCaseNo());
+        Robolectric.buildService(ImageService.class, start).create().startCommand(0, 1);
         Thread.sleep(500);
+        NewDBhelp db = new NewDBhelp(org.robolectric.RuntimeEnvironment.getApplication());
+        assertEquals(1, db.picNobyWhere("caseNo = '" + t.getCaseNo() + "' and picState = '0'"));
+
+        spu.addAttribute(t.getCaseNo() + "g", "2");
+        Robolectric.buildService(ImageService.class, start).create().startCommand(0, 1);
+        assertTrue(Screens.await(() -> db.picNobyWhere("caseNo = '" + t.getCaseNo() + "' and picState = '0'") == 0));
+        assertTrue(!new File(empty.getPicPath()).exists());
         assertEquals(0, ClaimsServlet.caseOf(t.getCaseNo()).uploads.size());
-        assertEquals(1, new NewDBhelp(org.robolectric.RuntimeEnvironment.getApplication())
-                .picNobyWhere("caseNo = '" + t.getCaseNo() + "' and picState = '0'"));
+    }
+
+    @Test
+    public void documentUploadsCarryTheDocumentHeadersAndGoHome() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReturnNewTaskVO t = Screens.newCase();
+        ClaimsServlet.Case c = Screens.submit(t);
+        SharedPreferencesUtil spu = new SharedPreferencesUtil(org.robolectric.RuntimeEnvironment.getApplication());
+        for (String[] kv : new String[][]{{"caseNo", t.getCaseNo()}, {"taskSerialNo", t.getTaskSerialNo()}, {"validCode", "135790"},
+                {t.getCaseNo() + "g", "2"}, {"panduan", "3"}, {"pics_lenth", "1"}, {"taskType", "2"}, {t.getCaseNo() + "sfz", "110101199001011234"}})
+            spu.addAttribute(kv[0], kv[1]);
+        Screens.photo(t, "10", 2048, "2");
+        ActivityController<UploadPicturesActivity> screen = Robolectric.buildActivity(UploadPicturesActivity.class,
+                new Intent().putExtra("returnNewTask", t)).setup();
+        UploadPicturesActivity a = screen.get();
+        Robolectric.buildService(ImageService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+        Dialog done = Screens.dialogAfter(null);
+        assertEquals("照片已全部上传，共0.00" + a.getString(R.string.image_size_3), Screens.body(done));
+        ClaimsServlet.Upload u = c.uploads.get(0);
+        assertEquals("2", u.headers.get("optType"));
+        assertEquals("6", u.headers.get("taskStatus"));
+        assertEquals("110101199001011234", u.headers.get("cardInfo"));
+
+        done.findViewById(R.id.submit).performClick();
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(t.getMobile(), home.getStringExtra("mobile"));
+        assertEquals("135790", home.getStringExtra("validCode"));
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(a.isFinishing());
+        screen.destroy();
     }
 }

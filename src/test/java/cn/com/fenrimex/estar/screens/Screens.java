@@ -50,6 +50,17 @@ final class Screens {
         return new Gson().fromJson(call("NewTask", "{\"mobile\":\"" + newPhone() + "\"}"), ReturnNewTaskVO.class);
     }
 
+    /** The case of a phone the claim home has loaded, as NewTask gave it. */
+    static ReturnNewTaskVO task(String phone) {
+        ClaimsServlet.Case c = ClaimsServlet.caseOf(phone);
+        ReturnNewTaskVO t = new ReturnNewTaskVO();
+        t.setCaseNo(c.caseNo);
+        t.setTaskSerialNo(c.taskSerialNo);
+        t.setTaskStatus(c.taskStatus);
+        t.setMobile(phone);
+        return t;
+    }
+
     /** The data of a servlet call (null when it answers a failure). */
     static JsonObject call(String fn, String sendData) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ResourceBundle.getBundle("config").getString("httpUrl")).openConnection();
@@ -72,6 +83,10 @@ final class Screens {
 
     /** A photo of the case as a camera screen stores it (picture and compressed file, row picState '0'). */
     static SavePicVO photo(ReturnNewTaskVO t, String picType, int bytes) throws Exception {
+        return photo(t, picType, bytes, "1");
+    }
+
+    static SavePicVO photo(ReturnNewTaskVO t, String picType, int bytes, String optType) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pics");
         dir.mkdirs();
         SavePicVO p = new SavePicVO();
@@ -81,7 +96,7 @@ final class Screens {
         p.setMobile(t.getMobile());
         p.setPicType(picType);
         p.setPicName("照片" + picType);
-        p.setOptType("1");
+        p.setOptType(optType);
         p.setPicPath(new File(dir, t.getCaseNo() + "_" + picType + ".jpg").getPath());
         p.setZipPath(new File(dir, t.getCaseNo() + "_" + picType + "_zip.jpg").getPath());
         for (String f : new String[]{p.getPicPath(), p.getZipPath()})
