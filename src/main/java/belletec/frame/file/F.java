@@ -200,7 +200,7 @@ public class F
     /** 清除缓存目录文件 */
     public static void clearCacheFile()
     {
-        deleteFile(new StringBuilder(C.context.getCacheDir().getPath()).
+        deleteFile(new StringBuilder(C.context.getCacheDir().getParentFile().getPath()).
                 append(File.separator).append(rootDir).append(File.separator).toString());
     }
 

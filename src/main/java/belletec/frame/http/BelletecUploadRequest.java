@@ -184,11 +184,11 @@ public class BelletecUploadRequest extends BelletecRequest {
 	}
 
 	/**
-	 * The closing delimiter is CRLF, "--", the boundary, "--" and CRLF. It must stay the last
-	 * entry in datas.
+	 * The closing delimiter is "--", the boundary, "--" and CRLF; the CRLF before it is the last
+	 * part's own. It must stay the last entry in datas.
 	 */
 	private void writeEnd() throws Exception {
-		datas.add(LINE_END + LINE_START + BOUNDARY + LINE_START + LINE_END);
+		datas.add(LINE_START + BOUNDARY + LINE_START + LINE_END);
 	}
 
 	/**

@@ -60,11 +60,12 @@ public class FTest {
         F.removeDir("doc");
         assertTrue(tree.isEmpty());
 
-        File cached = new File(context.getCacheDir(), ".APP/x.txt");
-        cached.getParentFile().mkdirs();
-        assertTrue(cached.createNewFile());
+        // both roots are cleared: the external one and the app-storage one beside the cache dir
+        File kept = new File(context.getCacheDir().getParentFile(), ".APP/doc/x.txt");
+        kept.getParentFile().mkdirs();
+        assertTrue(kept.createNewFile());
         F.clearAllFile();
         assertFalse(new File(sd).exists());
-        assertFalse(cached.getParentFile().exists());
+        assertFalse(kept.getParentFile().getParentFile().exists());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.fileupload.MultipartStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,10 +70,20 @@ public class BelletecConnectionTest {
                 .addNameFile("f", file).upload((done, all) -> seen.add(new long[] {done, all}));
         assertTrue(r.success());
         assertTrue(server.type, server.type.startsWith("multipart/form-data; boundary=-----------belletec"));
-        String body = new String(server.body, StandardCharsets.ISO_8859_1);
-        assertTrue(body.startsWith("-------------belletec\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nv\r\n"));
-        assertTrue(body.contains("name=\"f\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\n"));
-        assertTrue(body.endsWith("\r\n\r\n-------------belletec--\r\n"));
+        // a strict multipart reader gets each part's exact bytes, the last one too
+        MultipartStream parts = new MultipartStream(new ByteArrayInputStream(server.body),
+                "-----------belletec".getBytes(StandardCharsets.ISO_8859_1), 4096, null);
+        assertTrue(parts.skipPreamble());
+        assertEquals("Content-Disposition: form-data; name=\"k\"\r\n\r\n", parts.readHeaders());
+        ByteArrayOutputStream part = new ByteArrayOutputStream();
+        parts.readBodyData(part);
+        assertEquals("v", part.toString("UTF-8"));
+        assertTrue(parts.readBoundary());
+        assertEquals("Content-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\n", parts.readHeaders());
+        part.reset();
+        parts.readBodyData(part);
+        assertArrayEquals(Loopback.DATA, part.toByteArray());
+        assertFalse(parts.readBoundary());
         long total = server.body.length;
         assertArrayEquals(new long[] {0, total}, seen.get(0));
         assertArrayEquals(new long[] {total, total}, seen.get(seen.size() - 1));

@@ -39,4 +39,14 @@ final class M extends InputStream
         }
         return -1;
     }
+
+    /** 按字节读取，使各段之间的解析错误照样抛出 */
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException
+    {
+        int n = 0;
+        for (int c; n < len && (c = read()) >= 0; n++)
+            b[off + n] = (byte) c;
+        return n == 0 && len > 0 ? -1 : n;
+    }
 }

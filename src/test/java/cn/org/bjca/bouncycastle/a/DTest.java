@@ -45,5 +45,12 @@ public class DTest {
         } catch (IllegalStateException e) {
             assertEquals("IOException converting stream to byte array: unknown object encountered: 0x30", e.getMessage());
         }
+        // a NULL between two chunks: the block read reports it as a byte-by-byte read does
+        try {
+            parser(0x04, 0x03, 'a', 'b', 'c', 0x05, 0x00, 0x04, 0x02, 'd', 'e', 0x00, 0x00).c();
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("IOException converting stream to byte array: unknown object encountered: 0x5", e.getMessage());
+        }
     }
 }
