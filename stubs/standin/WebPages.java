@@ -16,8 +16,8 @@ public class WebPages implements HttpHandler {
     private static final Map<String, String> PAGES = new ConcurrentHashMap<>();
 
     static {
-        put("index.html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>太平洋健康</title></head>\n"
-                + "<body><h1>太平洋健康</h1><p>健康管理，就在身边。</p>\n"
+        put("index.html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>健康管理</title></head>\n"
+                + "<body><h1>健康管理</h1>\n"
                 + "<script>document.title += ' - ' + window.javaBridgeInterface.getClientOS('');</script>\n"
                 + "</body></html>\n");
     }

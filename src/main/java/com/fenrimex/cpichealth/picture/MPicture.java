@@ -299,12 +299,16 @@ public class MPicture extends CordovaPlugin{
 				// catch below and is reported as "start up error".
 				mFileHelper.initPath(args_filedir, args_filename);
 				
-				// Only "takePicture" opens the chooser. The other two actions only set up the path
-				// here.
+				// "takePicture" opens the chooser; "takeCameraPicture" opens the camera and
+				// "takeAlbumPicture" the album at once, as the chooser's buttons do.
 				if(action.equals("takePicture"))
 				{
 					selectPicDialog.show();
 				}
+				else if(action.equals("takeCameraPicture"))
+					takePicture();
+				else
+					pickPicture();
 			}
 			catch (Exception e) {
 				e.printStackTrace();

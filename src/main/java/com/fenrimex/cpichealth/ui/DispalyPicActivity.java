@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -14,6 +15,8 @@ import com.fenrimex.cmp.test.R;
 import com.fenrimex.cpichealth.MainActivity;
 import com.fenrimex.cpichealth.util.FileUtils;
 import com.fenrimex.cpichealth.util.L;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * 图片显示及旋转界面
@@ -117,6 +120,9 @@ public class DispalyPicActivity extends Activity {
 				// 保存图片
 				FileUtils.saveBitmap2file(mSoureBitmap, mAppid + "/"
 						+ mBussinessCode, mFilename);
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				mSoureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+				data.putExtra("base64Data", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
 				setResult(220, data);
 				finish();
 			}

@@ -5,15 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.widget.ImageView;
 
+import com.fenrimex.cpichealth.MainActivity;
 import com.fenrimex.cpichealth.ui.DispalyPicActivity;
 import com.fenrimex.cpichealth.util.FileUtils;
 import com.fenrimex.cpicjkglapp.R;
@@ -21,22 +22,34 @@ import com.fenrimex.cpicjkglapp.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.cordova.CallbackContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** H13 photo review: show, rotate left/right, save (220), delete (230), back (240). */
+/** H13 photo review from the page: show, rotate left/right, save (220), delete (230), back (240). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginDisplayPicTest {
+    private MainActivity main;
+    private CallbackContext cb;
+    private IntentForResult started;
 
-    private static DispalyPicActivity open(String filename) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), DispalyPicActivity.class)
-                .putExtra("appid", "app1").putExtra("mBussinessCode", "B01").putExtra("filename", filename);
-        return Robolectric.buildActivity(DispalyPicActivity.class, i).setup().get();
+    /** The page calls CPICUser.dispalyPic from MainActivity, which opens the screen for its result. */
+    private DispalyPicActivity open(String filename) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        cb = PluginHost.exec(main.getWebView(), "CPICUser", "dispalyPic", "app1", "B01", filename);
+        started = shadowOf(main).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(DispalyPicActivity.class, started.intent).setup().get();
+    }
+
+    /** The screen's result back to MainActivity, and the page's answer. */
+    private String answer(DispalyPicActivity a) throws Exception {
+        shadowOf(main).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        return PluginHost.await(cb).getMessage();
     }
 
     private static Bitmap shown(DispalyPicActivity a) {
@@ -73,17 +86,22 @@ public class PluginDisplayPicTest {
         Bitmap saved = BitmapFactory.decodeFile(pic.getPath());
         assertEquals(60, saved.getWidth());
         assertTrue(Color.red(saved.getPixel(30, 70)) > 200);
+        // the page gets the turned picture back
+        byte[] jpeg = Base64.decode(answer(a), Base64.DEFAULT);
+        Bitmap back = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(60, back.getWidth());
+        assertEquals(80, back.getHeight());
     }
 
     @Test
-    public void deleteAndBackAnswerTheirCodesAndAMissingPictureShowsNothing() {
+    public void deleteAndBackAnswerTheirCodesAndAMissingPictureShowsNothing() throws Exception {
         DispalyPicActivity a = open("missing");
         assertNull(shown(a));
         a.findViewById(R.id.right_btn).performClick();
         assertNull(shown(a));
         a.findViewById(R.id.delete_btn).performClick();
         assertEquals(230, shadowOf(a).getResultCode());
-        assertEquals("delete", shadowOf(a).getResultIntent().getStringExtra("deleteImg"));
+        assertEquals("delete", answer(a));
 
         a = open("missing");
         a.findViewById(R.id.diplay_back).performClick();

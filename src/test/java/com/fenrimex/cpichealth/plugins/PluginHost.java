@@ -11,6 +11,7 @@ import java.util.Arrays;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -31,8 +32,13 @@ public class PluginHost extends CordovaActivity {
 
     /** exec(service, action, [args]) with a fresh callback. */
     public CallbackContext exec(String service, String action, Object... args) {
-        CallbackContext cb = new CallbackContext(service + "." + action, appView);
-        appView.pluginManager.exec(service, action, new JSONArray(Arrays.asList(args)), cb);
+        return exec(appView, service, action, args);
+    }
+
+    /** exec on another host's page, such as MainActivity's. */
+    public static CallbackContext exec(CordovaWebView web, String service, String action, Object... args) {
+        CallbackContext cb = new CallbackContext(service + "." + action, web);
+        web.pluginManager.exec(service, action, new JSONArray(Arrays.asList(args)), cb);
         return cb;
     }
 

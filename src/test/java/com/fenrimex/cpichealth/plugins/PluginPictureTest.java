@@ -23,6 +23,7 @@ import android.widget.TextView;
 import belletec.plugins.Plugins;
 import belletec.plugins.m.cordova.picture.MPictureAlbumActivity;
 
+import com.fenrimex.cpichealth.MainActivity;
 import com.fenrimex.cpicjkglapp.R;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -135,6 +137,37 @@ public class PluginPictureTest {
         byte[] first = android.util.Base64.decode(reply.getString(0), 0);
         assertEquals(40, BitmapFactory.decodeByteArray(first, 0, first.length).getWidth());
         assertEquals(20, BitmapFactory.decodeFile(Plugins.getImagePath() + "album/pick_1.jpg").getWidth());
+    }
+
+    @Test
+    public void takeCameraPictureOpensTheCameraAtOnceFromMainActivity() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CallbackContext cb = PluginHost.exec(main.getWebView(), "MPicture", "takeCameraPicture", 0, "direct", "c1");
+        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        JSONArray reply = new JSONArray(PluginHost.await(cb).getMessage());
+        assertEquals(Plugins.getImagePath() + "direct/c1.jpg", reply.getString(0));
+        assertEquals(40, BitmapFactory.decodeFile(reply.getString(0)).getWidth());
+    }
+
+    @Test
+    public void takeAlbumPictureOpensTheAlbumAtOnceFromMainActivity() throws Exception {
+        Media.paths = new String[] {jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "a.jpg"), 20, 10).getPath()};
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CallbackContext cb = PluginHost.exec(main.getWebView(), "MPicture", "takeAlbumPicture", 0, "direct", "a1");
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MPictureAlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        MPictureAlbumActivity album = Robolectric.buildActivity(MPictureAlbumActivity.class, pick.intent).setup().get();
+        ((GridView) album.findViewById(R.id.id_gridView)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.done).performClick();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        JSONArray reply = new JSONArray(PluginHost.await(cb).getMessage());
+        assertEquals(Plugins.getImagePath() + "direct/a1.jpg", reply.getString(0));
+        assertEquals(20, BitmapFactory.decodeFile(reply.getString(0)).getWidth());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.fenrimex.cmp.test.R;
 import com.fenrimex.cpichealth.entity.PushSysInfo;
 import com.fenrimex.cpichealth.file.PostInfoToFile;
 import com.fenrimex.cpichealth.http.CnCpicHttp;
+import com.fenrimex.cpichealth.ui.DispalyPicActivity;
 import com.fenrimex.cpichealth.util.Coatans;
 import com.fenrimex.cpichealth.util.L;
 import com.fenrimex.cpichealth.util.NetWorkUtil;
@@ -87,6 +88,13 @@ public class CPICUser extends CordovaPlugin {
 					"cn.com.fenrimex.estar.android.activity.CpicClaimActivity");
 			intent.putExtra("mobile", mobile);
 			m_cordova.getActivity().startActivity(intent);
+			return true;
+		} else if (action.equals("dispalyPic")) { // 显示、旋转图片，结果由onActivityResult回复
+			Intent intent = new Intent(m_cordova.getActivity(), DispalyPicActivity.class);
+			intent.putExtra("appid", args.getString(0));
+			intent.putExtra("mBussinessCode", args.getString(1));
+			intent.putExtra("filename", args.getString(2));
+			m_cordova.startActivityForResult(this, intent, 0);
 			return true;
 		} else if (action.equals("sNoticeEnable")) {
 			String sNoticeEnable = args.getString(0);
