@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,8 +44,11 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import standin.ClaimsServlet;
 import standin.StandInServer;
@@ -77,6 +83,8 @@ final class CameraHarness {
     /** Starts the screen with the claim home's extras, with storage mounted, and waits for the preview. */
     static <T extends Activity> T open(Class<T> screen, ReturnNewTaskVO t, ReturnTaskStatus s) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Intent i = new Intent().putExtra("returnNewTask", t);
         if (s != null) i.putExtra("returnTask1", s);
         T a = Robolectric.buildActivity(screen, i).setup().get();
@@ -97,6 +105,13 @@ final class CameraHarness {
             public void onVideoData(byte[] d, int type) { screen.onVideoData(d, type); }
         });
         a.findViewById(shutterId).performClick();
+    }
+
+    /** The accelerometer reads x, y, z (m/s²) from now on; the screen registered for it at its start. */
+    static void tilt(Activity a, float... xyz) {
+        SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(xyz).setTimestamp(1).build());
     }
 
     /** Long-press on the shutter, confirm, and pick the file from the gallery with its DATE_TAKEN. */

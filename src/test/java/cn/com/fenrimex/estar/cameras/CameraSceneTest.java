@@ -54,16 +54,17 @@ public class CameraSceneTest {
     }
 
     @Test
-    public void captureIsScaledStoredReportedAndTheGuideFlingMovesOn() throws Exception {
+    public void captureIsTurnedScaledStoredReportedAndTheGuideFlingMovesOn() throws Exception {
         ReturnNewTaskVO t = newCase();
         CameraActivity a = open(CameraActivity.class, t, null);
         ViewPager pager = a.findViewById(R.id.view_pager);
+        tilt(a, 9.8f, 0, 0);    // the phone on its side: the shot is stored turned
         shoot(a, R.id.content, R.id.graphbtn, jpeg(1600, 1200, null));
         assertTrue(await(() -> pager.getCurrentItem() == 1));
         List<SavePicVO> rows = rows(a, t);
         assertEquals(1, rows.size());
         assertEquals("1", rows.get(0).getPicType());
-        assertArrayEquals(new int[]{1200, 900}, size(rows.get(0).getZipPath()));
+        assertArrayEquals(new int[]{900, 1200}, size(rows.get(0).getZipPath()));
         assertArrayEquals(new int[]{1600, 1200}, size(rows.get(0).getPicPath()));
         ClaimsServlet.Case c = ClaimsServlet.caseOf(t.getCaseNo());
         assertTrue(await(() -> c.photoReports.size() == 1));
@@ -90,6 +91,9 @@ public class CameraSceneTest {
         importPhoto(a, R.id.graphbtn, file("DCIM/near.jpg", jpeg(400, 300, null)), rpt + 10 * 60000L);
         assertTrue(await(() -> rows(a, t).size() == 1));
         assertTrue(rows(a, t).get(0).getZipPath().endsWith(".jpg"));
+        // one picture, one name: the stored name is its file's
+        SavePicVO row = new NewDBhelp(a).queryByWhere("caseNo='" + t.getCaseNo() + "'").get(0);
+        assertEquals(new File(row.getZipPath()).getName(), row.getPicName());
 
         ViewPager pager = a.findViewById(R.id.view_pager);
         assertTrue(await(() -> pager.getCurrentItem() == 1));

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -88,8 +89,12 @@ public class ScreenPagesTest {
     }
 
     @Test
-    public void abandonOpensTheSignatureOnlyWhenCheckedAndTheSignatureLeadsHome() {
-        AbandonClaimActivity a = Robolectric.buildActivity(AbandonClaimActivity.class).setup().get();
+    public void homeOpensAbandonWhichOpensTheSignatureOnlyWhenCheckedAndTheSignatureReturnsHome() throws Exception {
+        ActivityController<CpicClaimActivity> home = ScreenHomeTest.homeScreen(Screens.newPhone());
+        String caseNo = Screens.text(home.get(), R.id.caseNo);
+        home.get().findViewById(R.id.abandon_claim_layout).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        AbandonClaimActivity a = Robolectric.buildActivity(AbandonClaimActivity.class, open).setup().get();
         assertEquals("放弃索赔", Screens.text(a, R.id.title));
         CheckBox box = (CheckBox) a.findViewById(R.id.checkBox);
         box.setChecked(true);
@@ -108,9 +113,13 @@ public class ScreenPagesTest {
         ElectronicSignatureActivity s = Robolectric.buildActivity(ElectronicSignatureActivity.class, sign).setup().get();
         assertEquals("电子签名", Screens.text(s, R.id.title));
         s.findViewById(R.id.ll_sub).performClick();
-        Intent home = shadowOf(s).getNextStartedActivity();
-        assertEquals(CpicClaimActivity.class.getName(), home.getComponent().getClassName());
-        assertNull(home.getExtras());
+        Intent back = shadowOf(s).getNextStartedActivity();
+        assertEquals(CpicClaimActivity.class.getName(), back.getComponent().getClassName());
+        // the home below comes back as it is, with its case, rather than a new home without a phone
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
         assertTrue(s.isFinishing());
+        home.newIntent(back);
+        assertEquals(caseNo, Screens.text(home.get(), R.id.caseNo));
+        assertTrue(caseNo.startsWith("案件号："));
     }
 }

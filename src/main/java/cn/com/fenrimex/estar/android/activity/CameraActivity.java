@@ -1033,13 +1033,13 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 		if (rotateDialog != null) {
 			rotateDialog.show();
 		}
-		// The path is passed through mHandler so that the rotate dialog shown above is drawn
-		// before the compression step begins.
+		// The photo is turned on this thread while the rotate dialog shows; the turned path is
+		// passed through mHandler to the compression step.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.obj = CameraActivity.this.filePath;
+				msg.obj = rotatePic(CameraActivity.this.filePath);
 				msg.what = 12;
 				mHandler.sendMessage(msg);
 			}
@@ -1241,7 +1241,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 		}
 		String fileName;
 		if(locat == 1){
-			fileName = fileUtils.getPicName(returnNewTask, picType).replace("_outtemp.jpg", "");
+			fileName = new File(zipPath).getName().replace("_outtemp.jpg", "");
 		}else{
 			fileName = file.getName().replaceAll("_outtemp.jpg", "");
 		}

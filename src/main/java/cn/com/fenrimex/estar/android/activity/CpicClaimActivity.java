@@ -100,6 +100,7 @@ public class CpicClaimActivity extends BaseActivity {
     private void initView() {
         tvBack = (LinearLayout) findViewById(R.id.back_layout);
         cancel_case_btn = (RelativeLayout) findViewById(R.id.cancel_case_btn); // 放弃索赔
+        abandon_claim_layout = (LinearLayout) findViewById(R.id.abandon_claim_layout); // 放弃索赔
         service_guide_btn = (RelativeLayout) findViewById(R.id.service_guide_btn); // 蓝色图标，服务指南
         self_claim = (LinearLayout) findViewById(R.id.self_compensation_layout); // 我要索赔
         my_case = (LinearLayout) findViewById(R.id.my_case_layout); // 我的案件
@@ -172,6 +173,11 @@ public class CpicClaimActivity extends BaseActivity {
         service_guide_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mStartActivity(null, ServiceGuideActivity.class, 12);
+            }
+        });
+        abandon_claim_layout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mStartActivity(null, AbandonClaimActivity.class);
             }
         });
         self_claim.setOnClickListener(new View.OnClickListener() {

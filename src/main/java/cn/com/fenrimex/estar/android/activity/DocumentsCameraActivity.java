@@ -1105,7 +1105,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.obj = filePath;
+				msg.obj = rotatePic(filePath);
 				msg.what = 12;
 				mHandler.sendMessage(msg);
 
@@ -1637,7 +1637,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		}
 		String fileName = "";
 		if (locat == 1) {
-			fileName = fileUtils.getPicName(returnNewTask, picType).replace(
+			fileName = new File(resultStr).getName().replace(
 					"_outtemp.jpg", "");
 		} else {
 			fileName = file.getName().replaceAll("_outtemp.jpg", "");

@@ -1,5 +1,6 @@
 package cn.com.fenrimex.estar.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -25,9 +26,11 @@ public class ElectronicSignatureActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Starts the claim screen, then finishes so Back does not return to the signature
-				// page.
-				mStartActivity(null, CpicClaimActivity.class);
+				// Returns to the claim screen below, which keeps its case, then finishes so Back does
+				// not return to the signature page.
+				Intent intent = new Intent(ElectronicSignatureActivity.this, CpicClaimActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
 				finish();
 			}
 		});

@@ -950,7 +950,8 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	}
 	/**
 	 * Writes the raw camera bytes to the temp image path under a name built from the task and
-	 * picture type. The path is then posted as message 12 so compression starts from mHandler.
+	 * picture type. The photo is then turned and its path posted as message 12 so compression
+	 * starts from mHandler.
 	 */
 	@Override
 	public void onPictureData(byte[] data, int pictureType) {
@@ -988,9 +989,8 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 			@Override
 			public void run() {
 				Message msg = new Message();
-				// Reads the filePath field when the thread runs, which is the path just assigned
-				// above.
-				msg.obj = filePath;
+				// Turns the photo at the filePath field, which is the path just assigned above.
+				msg.obj = rotatePic(filePath);
 				msg.what = 12;
 				mHandler.sendMessage(msg);
 			}
@@ -1214,7 +1214,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 		}
     	String fileName;
     	if (locat == 1) {
-			fileName = fileUtils.getPicName(returnNewTask, picType);
+			fileName = new File(zipPath).getName();
 		    // Strips the "_outtemp.jpg" suffix so the stored name matches the base picture name.
 		    fileName = fileName.replace("_outtemp.jpg", "");
 		 }else{
