@@ -30,6 +30,8 @@ public class BelletecDownloadResponse extends BelletecResponse
     private OutputStream out = null;
 
     private long totalBytes = 0;
+    /** Set by the copy thread when it reached the end of the stream. */
+    private boolean copied = false;
     private long fixedLength = 0;
 
     private BelletecDownloadProgress downloadProgress = null;
@@ -78,6 +80,8 @@ public class BelletecDownloadResponse extends BelletecResponse
             code = 0;
             message = "READ_EXCEPTION";
             file = null;
+
+            clearFile();
         }
 
         return this;
@@ -155,7 +159,8 @@ public class BelletecDownloadResponse extends BelletecResponse
         downloadThread.start();
         downloadThread.join();
 
-        if (downloadThread.isInterrupted())
+        // An interrupt or a read or write error leaves the copy unfinished, so the temp file is cleared.
+        if (!copied)
         {
             clearFile();
         }
@@ -212,7 +217,7 @@ public class BelletecDownloadResponse extends BelletecResponse
                 // 8 * 1024 = 8192 bytes per read.
                 byte buffer[] = new byte[8 * 1024];
                 // Stops on interrupt or at end of stream. Read or write errors end the copy
-                // without being reported.
+                // without setting copied.
                 while (!this.isInterrupted() && (n = in.read(buffer)) != -1)
                 {
                     out.write(buffer, 0, n);
@@ -225,6 +230,7 @@ public class BelletecDownloadResponse extends BelletecResponse
                         downloadProgress.progress(totalBytes, fixedLength);
                     }
                 }
+                copied = !this.isInterrupted();
             }
             catch (Exception e)
             {

@@ -202,6 +202,10 @@ public class BelletecOctetRequest extends BelletecRequest
         uploadThread = new UploadThread(sendFile);
         uploadThread.start();
         uploadThread.join();
+        if (uploadThread.error != null)
+        {
+            throw uploadThread.error;
+        }
     }
 
     /** 上传进度接口 */
@@ -224,6 +228,7 @@ public class BelletecOctetRequest extends BelletecRequest
     private class UploadThread extends Thread
     {
         private File file = null;
+        private Exception error = null;
 
         public UploadThread(File file)
         {
@@ -240,8 +245,8 @@ public class BelletecOctetRequest extends BelletecRequest
 
                 int n;
                 byte[] buffer = new byte[8 * 1024];
-                // Stops on interrupt or at end of file. Errors end the copy without reaching
-                // send().
+                // Stops on interrupt or at end of file. An error ends the copy and is thrown on by
+                // sendFile().
                 while (!this.isInterrupted() && (n = in.read(buffer)) != -1)
                 {
                     out.write(buffer, 0, n);
@@ -256,6 +261,7 @@ public class BelletecOctetRequest extends BelletecRequest
             }
             catch (Exception e)
             {
+                error = e;
             }
             finally
             {

@@ -215,6 +215,10 @@ public class BelletecUploadRequest extends BelletecRequest {
 			uploadThread = new UploadThread(file);
 			uploadThread.start();
 			uploadThread.join();
+			// A failed copy fails the upload instead of sending the rest after a cut part.
+			if (null != uploadThread.error) {
+				throw uploadThread.error;
+			}
 			if (uploadThread.isInterrupted()) {
 				break;
 			}
@@ -247,6 +251,7 @@ public class BelletecUploadRequest extends BelletecRequest {
 
 	private class UploadThread extends Thread {
 		private File file = null;
+		private Exception error = null;
 
 		public UploadThread(File file) {
 			this.file = file;
@@ -270,6 +275,7 @@ public class BelletecUploadRequest extends BelletecRequest {
 					}
 				}
 			} catch (Exception e) {
+				error = e;
 			} finally {
 				try {
 					if (null != in) {

@@ -116,6 +116,15 @@ public class BelletecConnectionTest {
         String path = new File(tmp.getRoot(), "m.bin").getPath();
         assertFalse(BelletecConnection.create().url(server.base + "/missing").download(null, path).success());
         assertFalse(new File(path).exists() || new File(path + ".temp").exists());
+        // a body that breaks off midway is no download: the partial copy is cleared
+        path = new File(tmp.getRoot(), "c.bin").getPath();
+        assertFalse(BelletecConnection.create().url(server.base + "/cut").download(null, path).success());
+        assertFalse(new File(path).exists() || new File(path + ".temp").exists());
+
+        // a file that cannot be read fails the upload and the octet send instead of sending a cut body
+        File gone = new File(tmp.getRoot(), "gone.txt");
+        assertNull(BelletecConnection.create().url(server.base + "/up").addNameFile("f", gone).upload(null));
+        assertNull(BelletecConnection.create().url(server.base + "/octet").octet(gone, null));
 
         BelletecConnection c = BelletecConnection.create().url(server.base + "/token");
         c.get();

@@ -31,8 +31,7 @@ public class BelletecConnectionAsynHandler extends Handler {
 
 	public void PROGRESS(long progress, long max) {
 		Message msg = this.obtainMessage(W_PROGRESS);
-		msg.arg1 = (int) progress;
-		msg.arg2 = (int) max;
+		msg.obj = new long[] { progress, max };
 		this.sendMessage(msg);
 	}
 
@@ -70,8 +69,8 @@ public class BelletecConnectionAsynHandler extends Handler {
 			}
 			break;
 		case W_PROGRESS:
-			int progress = msg.arg1;
-			int max = msg.arg2;
+			long progress = ((long[]) msg.obj)[0];
+			long max = ((long[]) msg.obj)[1];
 			if (this.callback != null) {
 				this.callback.onProgress(progress, max);
 			}

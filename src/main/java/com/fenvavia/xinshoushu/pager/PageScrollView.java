@@ -307,7 +307,8 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 				viewWidth = layoutParams.width;
 		}
 		indicatorWidth = config.getFitPxSize(indicatorWidth);
-		indicatorHeight = config.getFitPxSize(indicatorHeight);
+		// The indicator column is no taller than the clamped page.
+		indicatorHeight = Math.min(config.getFitPxSize(indicatorHeight), viewHeight);
 	}
 
 	/**

@@ -88,4 +88,15 @@ public class PageScrollViewTest {
         assertEquals(640, snapshot.getHeight());
         assertEquals(367, pager.getBlurredBitmap().getWidth());
     }
+
+    @Test
+    public void shortLayoutKeepsTheIndicatorColumnInside() {
+        Context c = RuntimeEnvironment.getApplication();
+        // 500 px high is less than the 640 of the design: the column with the next-page button fits it
+        Pager pager = new Pager(c, new ViewGroup.LayoutParams(1280, 500),
+                ConfigManager.getInstance(c, new ViewGroup.LayoutParams(1280, 800)), "a");
+        List<View> buttons = new ArrayList<View>();
+        find(pager, ImageButton.class, buttons);
+        assertEquals(500, ((View) buttons.get(0).getParent().getParent()).getLayoutParams().height);
+    }
 }
