@@ -1017,7 +1017,8 @@ public class NewDBhelp {
 
 	/**
 	 * isQueryOnlyNotUpload adds picState = '0', keeping only pictures not yet marked otherwise.
-	 * Rows without a file on disk are skipped.
+	 * Rows without a file on disk are skipped. The task type is read from the task's tb_task
+	 * row.
 	 */
 	public List<SavePicVO> queryImageByPicType(String taskSerialNo, String caseNo,
 			String imgType, boolean isQueryOnlyNotUpload) {
@@ -1032,7 +1033,8 @@ public class NewDBhelp {
 					new String[] { Contacts.picPath, Contacts.caseNo,
 							Contacts.taskSerialNo, Contacts.taskStatus, Contacts.phoneTime,
 							Contacts.picType, Contacts.picName, Contacts.longitude,
-							Contacts.latiude, Contacts.taskType, Contacts.zipPicPath },
+							Contacts.latiude, "(select tasktype from tb_task t where t.taskSerialno = tb_image.taskSerialno"
+									+ " and t.caseNo = tb_image.caseNo) as tasktype", Contacts.zipPicPath },
 					Contacts.caseNo + "= ? and " + Contacts.taskSerialNo + "= ? and "
 							+ Contacts.picType + "= ?"
 							+ (isQueryOnlyNotUpload ? " and picState = '0' " : ""),
@@ -1098,6 +1100,7 @@ public class NewDBhelp {
 						+ " = ? and  " + Contacts.optType + " = ?",
 						new String[] { taskSerailNO, picType, CaseNO, optType }, null, null, null);
 				if (cursor.getCount() != 0) {
+					cursor.close();
 					simage++;
 				} else {
 					return simage;
@@ -1131,6 +1134,7 @@ public class NewDBhelp {
 						+ " = ? and  " + Contacts.optType + " ='1' and  " + Contacts.taskStatus
 						+ " ='4'", new String[] { taskSerailNO, picTypes, CaseNO }, null, null, null);
 				if (cursor.getCount() != 0) {
+					cursor.close();
 					simage++;
 				} else {
 					return simage;
@@ -1162,6 +1166,7 @@ public class NewDBhelp {
 						+ " = ? and " + Contacts.optType + " = '2'",
 						new String[] { taskSerailNO, picTypes, CaseNO }, null, null, null);
 				if (cursor.getCount() != 0) {
+					cursor.close();
 					simage++;
 				} else {
 					return simage;

@@ -121,13 +121,16 @@ public class ImageService extends Service {
 									updateImageDB(imageNameList.get(i)
 											.getZipPath());
 									// Skipped images count down too, so the end-of-pass broadcast
-									// still fires after the last real upload.
+									// still fires after the last real upload, or here when the
+									// skipped image is the last.
 									uploadNum = uploadNum - 1;
+									if (uploadNum == 0) sendBroadcast(new Intent(ImageService.this, ConnectionChangeReceiver.class));
 								} else {
 									if (!newFle.exists()) {
 										updateImageDB(imageNameList.get(i)
 												.getZipPath());
 										uploadNum = uploadNum - 1;
+										if (uploadNum == 0) sendBroadcast(new Intent(ImageService.this, ConnectionChangeReceiver.class));
 									} else {
 										updateImage(imageNameList.get(i),
 												imagePath, imagePath);

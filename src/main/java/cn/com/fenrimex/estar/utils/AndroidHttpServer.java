@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -303,7 +304,7 @@ public class AndroidHttpServer
 	}
 	/**
 	 * These fields are shared between downLoadPic and its timer thread and are kept on the
-	 * instance, not reset per call.
+	 * instance. index, total and fl are reset at the start of each call.
 	 */
 	int num;
 	int index = 1;
@@ -320,6 +321,9 @@ public class AndroidHttpServer
 		httpUrl =  httpUrl.substring(0,httpUrl.lastIndexOf("/"));
 		httpUrl = httpUrl+urlStr;
 		LogUtil.i("111",httpUrl);
+		index = 1;
+		total = 0;
+		fl = 0;
 		InputStream is = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try
@@ -573,6 +577,8 @@ public class AndroidHttpServer
 					currentProgress +=len;
 					rp.result(totalN, currentProgress, ResultParams.SUCCESS_DOWN);
 				}
+			}else{
+				rp.result(totalN, currentProgress, ResultParams.FAILED_DOWN);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -681,7 +687,8 @@ public class AndroidHttpServer
 	public String sendGetData(String url, String requestType, String content) {
 		String countTaskStr = "";
 		try {
-			String urlStr = url + "?requestType= " + requestType + "&content=" + content + "&encryptionType=0";
+			String urlStr = url + "?requestType=" + URLEncoder.encode(requestType, "UTF-8") + "&content="
+					+ URLEncoder.encode(content, "UTF-8") + "&encryptionType=0";
 			URL url2 = new URL(urlStr);
 			HttpURLConnection  conn = (HttpURLConnection) url2.openConnection();
 

@@ -145,6 +145,7 @@ public class ImageCanvas {
 				// no EXIF, so writeExifInfo must come after it.
 				out = new FileOutputStream(path);
 				newb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+				out.close();
 				width = newb.getWidth();
 				height = newb.getHeight();
 				// 压缩图片不保留exif信息。。
@@ -218,6 +219,7 @@ public class ImageCanvas {
 		try {
 			out = new FileOutputStream(path);
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			out.close();
 			width = newBitmap.getWidth();
 			height = newBitmap.getHeight();
 			writeExifInfo(path, map, "");
@@ -253,6 +255,8 @@ public class ImageCanvas {
 		Map<String, String> map = new HashMap<String, String>();
 
 		try {
+			// Cleared first, so a failed read leaves no earlier file's interface for writeExifInfo.
+			exifInfo = null;
 			exifInfo = new ExifInterface(path);
 			// 拍照时间
 			String datetime = exifInfo.getAttribute(TAG_DATETIME);
@@ -313,8 +317,8 @@ public class ImageCanvas {
 		try {
 			ExifInterface exifInfo1 = new ExifInterface(path);
 			exifInfo1 = exifInfo;
-			exifInfo1.setAttribute(ExifInterface.TAG_MAKE, "estar");
 			if (exifInfo1 != null) {
+				exifInfo1.setAttribute(ExifInterface.TAG_MAKE, "estar");
 				exifInfo1.saveAttributes();
 			}
 		} catch (Exception e) {

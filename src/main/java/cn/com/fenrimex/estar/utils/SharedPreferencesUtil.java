@@ -62,9 +62,9 @@ public class SharedPreferencesUtil {
 	public void addAttribute(String attributeName, boolean attributeValue)
 			throws Exception {
 		try {
-			// This does not commit. The value is written only when a later commit on this editor
-			// runs.
+			// commit writes synchronously, as addAttribute(String, String) does.
 			editor.putBoolean(attributeName, attributeValue);
+			editor.commit();
 		} catch (Exception ex) {
 			throw new Exception();
 		}

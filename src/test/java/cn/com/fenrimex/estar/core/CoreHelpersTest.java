@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import cn.com.fenrimex.estar.android.application.EstarApplication;
 import cn.com.fenrimex.estar.android.bean.CollectUrl;
 import cn.com.fenrimex.estar.android.bean.PicTypeHintBean;
+import cn.com.fenrimex.estar.utils.ImageCanvas;
 import cn.com.fenrimex.estar.utils.LastClickTime;
 import cn.com.fenrimex.estar.utils.ResoursUtil;
 import cn.com.fenrimex.estar.utils.SDCardUtil;
 import cn.com.fenrimex.estar.utils.SharedPreferencesUtil;
 
 import com.fenrimex.cmp.R;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +83,8 @@ public class CoreHelpersTest {
         assertEquals("3", new SharedPreferencesUtil(ctx).getAttribute("panduan"));
         assertEquals("", spu.getAttribute("caseNo"));
         assertEquals("0", spu.getAttribute("AC1d", "0"));
+        spu.addAttribute("isGuided", true);
+        assertTrue(new SharedPreferencesUtil(ctx).getAttributeBoolean("isGuided"));
 
         // the claim screen refuses to start with 20 MB or less free
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -89,6 +96,29 @@ public class CoreHelpersTest {
         assertFalse(SDCardUtil.comSDCardSize(20));
         SDCardUtil.isSdcardExistsMessage(ctx, "请插入SD卡");
         assertEquals("请插入SD卡", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Descriptors of this process still open on the file. */
+    private static int openOn(File f) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(f.getPath())) n++;
+            } catch (Exception gone) {
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void savedAndWatermarkedPicturesAreClosed() throws Exception {
+        File f = new File(ctx.getCacheDir(), "shot.jpg");
+        Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        ImageCanvas canvas = new ImageCanvas(ctx);
+        canvas.savePic(b, f.getPath());
+        canvas.watermarkBitmap(f.getPath(), "", 20, "", "", "", "2024-01-01 10:00:00", "13800000000", "1", 0);
+        assertEquals(0, openOn(f));
+        assertTrue(f.length() > 0);
     }
 
     @Test

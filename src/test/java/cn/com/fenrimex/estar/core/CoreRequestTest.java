@@ -13,6 +13,7 @@ import cn.com.fenrimex.estar.android.bean.DataVO;
 import cn.com.fenrimex.estar.android.bean.RequestVO;
 import cn.com.fenrimex.estar.android.bean.ReturnNewTaskVO;
 import cn.com.fenrimex.estar.android.bean.SavePicVO;
+import cn.com.fenrimex.estar.utils.AndroidHttpServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,6 +44,8 @@ import standin.StandInServer;
 public class CoreRequestTest {
 
     private static final String PATH = "/claim/mobileServlet";
+    /** Answers a GET with its requestType and content, as the query parser reads them. */
+    private static final String QUERY = "/claim/query";
 
     public static class Probe extends BaseActivity {
         String how;
@@ -88,11 +92,32 @@ public class CoreRequestTest {
                         + caseNo + "\",\"taskSerialNo\":\"100001\"}}");
             }
         });
+        server().createContext(QUERY, ex -> {
+            Map<String, String> q = StandInServer.form(ex.getRequestURI().getRawQuery());
+            StandInServer.reply(ex, q.get("requestType") + "|" + q.get("content"));
+        });
     }
 
     @AfterClass
     public static void unserve() throws Exception {
         server().removeContext(PATH);
+        server().removeContext(QUERY);
+    }
+
+    @Test
+    public void getParametersArriveAsSent() throws Exception {
+        String base = AndroidHttpServer.getHttpUrl("httpUrl").replace(PATH, "");
+        String content = "{\"name\":\"张三 & 李四\",\"no\":\"A+1=2\"}";
+        assertEquals("T01|" + content + "\n",
+                new AndroidHttpServer(null).sendGetData(base + QUERY, "T01", content));
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        String base = AndroidHttpServer.getHttpUrl("httpUrl").replace(PATH, "");
+        int[] state = { -1 };
+        new AndroidHttpServer(null).downLoadPic(base + "/files/no-such.jpg", (total, current, s) -> state[0] = s);
+        assertEquals(AndroidHttpServer.ResultParams.FAILED_DOWN, state[0]);
     }
 
     private static RequestVO request(String functionName) {

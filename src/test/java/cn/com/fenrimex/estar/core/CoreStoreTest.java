@@ -75,6 +75,21 @@ public class CoreStoreTest {
     }
 
     @Test
+    public void photosOfATypeCarryTheirTaskType() throws Exception {
+        ReturnNewTaskVO task = new ReturnNewTaskVO();
+        task.setCaseNo(CASE);
+        task.setTaskSerialNo(SERIAL);
+        task.setTaskType("2");
+        db.addTask(task);
+        SavePicVO pic = photo("4", "1");
+        db.addImage(pic, "4");
+        List<SavePicVO> found = db.queryImageByPicType(SERIAL, CASE, "4", true);
+        assertEquals(1, found.size());
+        assertEquals(pic.getZipPath(), found.get(0).getZipPath());
+        assertEquals("2", found.get(0).getTaskType());
+    }
+
+    @Test
     public void scenePhotosCountReplaceAndMarkUploaded() throws Exception {
         db.addImage(photo("1", "1"), "1");
         db.addImage(photo("3", "1"), "3");
