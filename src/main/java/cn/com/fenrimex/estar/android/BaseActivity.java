@@ -55,6 +55,7 @@ public class BaseActivity extends Activity implements HttpResultCallBack,PicUPLo
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setTheme(android.R.style.Theme_Light);
 		isRecever=false; 	
+		sharedUtile=new SharedPreferencesUtil(this);
 		/**
 		 * 捕捉crash错误
 		 */
@@ -69,8 +70,8 @@ public class BaseActivity extends Activity implements HttpResultCallBack,PicUPLo
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Created anew on each resume. addSharedStr and getSharedStr need it, so calling them
-		// before the first onResume meets a null field.
+		// Created in onCreate and anew on each resume, so addSharedStr and getSharedStr work from
+		// onCreate on.
 		sharedUtile=new SharedPreferencesUtil(this);
 	}
 	

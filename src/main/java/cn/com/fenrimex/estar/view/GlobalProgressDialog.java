@@ -25,7 +25,7 @@ public class GlobalProgressDialog extends Dialog {
 	
 	/**
 	 * Holds the dialog built by the latest createDialog call. onWindowFocusChanged and setMessage
-	 * act on this shared instance, not on the receiver.
+	 * act on the receiver, not on this shared instance.
 	 */
 	private static GlobalProgressDialog customProgressDialog = null;
 	/**
@@ -90,7 +90,7 @@ public class GlobalProgressDialog extends Dialog {
 			return;
 		}
 		
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+		ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		LinearLayout.LayoutParams linearLayoutParmas = (LinearLayout.LayoutParams)params;
 		// Margins are raw pixels, not dp.
@@ -124,7 +124,7 @@ public class GlobalProgressDialog extends Dialog {
 	 *
 	 */
 	public GlobalProgressDialog setMessage(String strMessage){
-		TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
+		TextView tvMsg = (TextView)findViewById(R.id.id_tv_loadingmsg);
 		tvMsg.setTextColor(Color.WHITE);
 		// Size is in sp.
 		tvMsg.setTextSize(16);
@@ -136,6 +136,6 @@ public class GlobalProgressDialog extends Dialog {
 		LinearLayout.LayoutParams linearLayoutParmas = (LinearLayout.LayoutParams)params;
 		linearLayoutParmas.gravity = Gravity.CENTER_HORIZONTAL;
 		
-		return customProgressDialog;
+		return this;
 	}
 }

@@ -62,6 +62,7 @@ public class CameraDocumentsTest {
 
         // a bank card the service cannot read opens the dialog empty for typing
         pager.setCurrentItem(1);
+        assertTrue(a.findViewById(R.id.graphbtn_2).isClickable());
         shoot(a, R.id.content_2, R.id.graphbtn_2, jpeg(800, 600, null));
         View submit = a.findViewById(R.id.submitPibtn_2);
         assertTrue(await(() -> submit.getVisibility() == View.VISIBLE));

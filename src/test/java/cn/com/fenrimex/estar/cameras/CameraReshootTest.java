@@ -38,6 +38,7 @@ public class CameraReshootTest {
         NewDBhelp db = new NewDBhelp(a);
         shoot(a, R.id.content_1, R.id.graphbtn_1, jpeg(1600, 1200, null));
         assertTrue(await(() -> pager.getCurrentItem() == 1));
+        assertTrue(a.findViewById(R.id.graphbtn_1).isClickable());
         assertEquals("1", db.queryReshootAllPicPath(t.getTaskSerialNo(), t.getCaseNo(), "1").get(0).getPicType());
         assertEquals(View.VISIBLE, a.findViewById(R.id.pic_1s).getVisibility());
 

@@ -17,14 +17,13 @@ import cn.com.fenrimex.estar.android.activity.DocumentsCameraActivity;
 import cn.com.fenrimex.estar.android.activity.ReshootCameraActivity;
 import cn.com.fenrimex.estar.android.application.EstarApplication;
 import cn.com.fenrimex.estar.android.bean.ReturnNewTaskVO;
-import cn.com.fenrimex.estar.android.bean.SavePicVO;
+import cn.com.fenrimex.estar.commom.NewDBhelp;
 import cn.com.fenrimex.estar.utils.media.CameraHolder;
 
 import com.fenrimex.cmp.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,14 +110,24 @@ public class CameraRulesTest {
     }
 
     @Test
-    public void aShotWithoutStorageStoresNothingAndKeepsTheScreen() throws Exception {
+    public void aShotWithoutStorageStoresNothingSaysSoAndKeepsTheScreen() throws Exception {
         ReturnNewTaskVO t = newCase();
         CameraActivity a = open(CameraActivity.class, t, null);
+        ReturnNewTaskVO u = newCase();
+        Activity da = open(DocumentsCameraActivity.class, u, supply(u, "2", "5", "驾驶证"));
+        ReturnNewTaskVO v = newCase();
+        Activity ra = open(ReshootCameraActivity.class, v, supply(v, "1", "3", "碰撞物体"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        shoot(a, R.id.content, R.id.graphbtn, jpeg(400, 300, null));
-        settle();
-        List<SavePicVO> rows = CameraSceneTest.rows(a, t);
-        assertEquals(0, rows.size());
-        assertFalse(a.isFinishing());
+        for (Object[] s : new Object[][]{{a, R.id.content, R.id.graphbtn, t},
+                {da, R.id.content_2, R.id.graphbtn_2, u}, {ra, R.id.content_1, R.id.graphbtn_1, v}}) {
+            Activity screen = (Activity) s[0];
+            shoot(screen, (Integer) s[1], (Integer) s[2], jpeg(400, 300, null));
+            settle();
+            assertEquals("当前内存卡不可用，不能进行拍照", CameraSceneTest.messageOf(ShadowDialog.getLatestDialog()));
+            click(R.id.submit);
+            String caseNo = ((ReturnNewTaskVO) s[3]).getCaseNo();
+            assertEquals(0, new NewDBhelp(screen).queryByWhere("caseNo='" + caseNo + "'").size());
+            assertFalse(screen.isFinishing());
+        }
     }
 }

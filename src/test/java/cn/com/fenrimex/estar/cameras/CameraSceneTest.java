@@ -19,6 +19,8 @@ import cn.com.fenrimex.estar.android.activity.UploadPicturesActivity;
 import cn.com.fenrimex.estar.android.application.EstarApplication;
 import cn.com.fenrimex.estar.android.bean.ReturnNewTaskVO;
 import cn.com.fenrimex.estar.android.bean.SavePicVO;
+import cn.com.fenrimex.estar.android.dialog.GuideDialog;
+import cn.com.fenrimex.estar.android.dialog.SubmitDialog;
 import cn.com.fenrimex.estar.commom.NewDBhelp;
 import cn.com.fenrimex.estar.utils.SharedPreferencesUtil;
 
@@ -61,6 +63,7 @@ public class CameraSceneTest {
         tilt(a, 9.8f, 0, 0);    // the phone on its side: the shot is stored turned
         shoot(a, R.id.content, R.id.graphbtn, jpeg(1600, 1200, null));
         assertTrue(await(() -> pager.getCurrentItem() == 1));
+        assertTrue(a.findViewById(R.id.graphbtn).isClickable());
         List<SavePicVO> rows = rows(a, t);
         assertEquals(1, rows.size());
         assertEquals("1", rows.get(0).getPicType());
@@ -177,6 +180,19 @@ public class CameraSceneTest {
         click(R.id.centerBtn);
         assertEquals(3, shadowOf(b).getResultCode());
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void guideAndSubmitDialogsTakeATapBeforeTheirListenerIsSet() {
+        android.app.Activity a = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SubmitDialog submit = new SubmitDialog(a);
+        submit.show();
+        submit.findViewById(R.id.submitPibtn).performClick();
+        assertTrue(submit.isShowing());
+        GuideDialog guide = new GuideDialog(a, 1);
+        guide.show();
+        guide.findViewById(R.id.graphbtn_guid).performClick();
+        assertTrue(guide.isShowing());
     }
 
     static String messageOf(Dialog d) {

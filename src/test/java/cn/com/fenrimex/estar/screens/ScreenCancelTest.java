@@ -101,4 +101,22 @@ public class ScreenCancelTest {
         assertEquals(1, shadowOf(home.get()).getResultCode());
         assertEquals("0", new SharedPreferencesUtil(s).getAttribute(t.getCaseNo() + "_f"));
     }
+
+    @Test
+    public void caseStateRefusedCancelLeavesTheCancelButtonWorking() throws Exception {
+        ReturnNewTaskVO t = Screens.newCase();
+        ClaimsServlet.Case c = Screens.submit(t);
+        ActivityController<CaseStateActivity> state = ScreenCaseStateTest.open(t);
+        CaseStateActivity s = state.get();
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();    // the first poll is answered
+        c.submitStatus = "4";
+        Dialog refused = cancel(s);
+        assertEquals("案件已完成", Screens.body(refused));
+        refused.findViewById(R.id.rightBtn).performClick();
+        assertFalse(s.isFinishing());
+        s.findViewById(R.id.cancel_case_btn).performClick();
+        assertEquals("请确认是否取消自助，取消后查勘员将与您联系，谢谢!", Screens.body(ShadowDialog.getLatestDialog()));
+        state.destroy();
+    }
 }

@@ -77,6 +77,13 @@ public class ScreenLoginTest {
         }
     }
 
+    @Test
+    public void sharedStringsWorkFromOnCreate() {
+        Demo demo = Robolectric.buildActivity(Demo.class).create().get();
+        demo.addSharedStr("demoKey", "v1");
+        assertEquals("v1", demo.getSharedStr("demoKey"));
+    }
+
     private static LandingActivity landing() {
         return Robolectric.buildActivity(LandingActivity.class).setup().get();
     }

@@ -230,14 +230,14 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 		System.out.println("onRestart------------------");
 		try {
 			// variables records which dialog was open: 1 for cancel confirmation, 2 for submit
-			// success and 3 for cancel success. mydialog is read before variables is checked and
-			// stays null until the cancel button is pressed; the catch absorbs that.
-			if(!mydialog.isShowing()&&variables==1){
+			// success and 3 for cancel success. variables is checked first, so only the dialog it
+			// names is read.
+			if(variables==1&&!mydialog.isShowing()){
 				mydialog.show();
 			}else if(variables!=0){
-				if(!messageDialog1.isShowing()&&variables==2){
+				if(variables==2&&!messageDialog1.isShowing()){
 					messageDialog1.show();
-				}else if(variables!=0&&!dialog.isShowing()&&variables==3){
+				}else if(variables!=0&&variables==3&&!dialog.isShowing()){
 					dialog.show();
 				}
 			}
@@ -1027,7 +1027,10 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 			}
 		}
 		LogUtil.i(TAG, "照片旋转前");
-		if (file == null) return; // 存储卡未挂载时照片无处保存
+		if (file == null) { // 存储卡未挂载时照片无处保存
+			new MessageDialog(CameraActivity.this, R.style.dialog, null, "温馨提示", "当前内存卡不可用，不能进行拍照", "确定", "", 0).show();
+			return;
+		}
 		filePath = file.getAbsolutePath();
 		
 		if (rotateDialog != null) {
@@ -1609,7 +1612,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 					// Calling setCurrentItem past the end leaves the page unchanged and fires no
 					// onPageSelected, so set() is called by hand to refresh the buttons on the
 					// last page.
-					if(viewPager.getCurrentItem()==viewPager.getChildCount()-1){
+					if(viewPager.getCurrentItem()==pics.length-1){
 						set(viewPager.getCurrentItem());
 					}
 					if(picNo == 7){
@@ -1621,7 +1624,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 						submitPibtn.setVisibility(View.GONE);
 					}
 				}
-				graphBtn.setClickable(false);
+				graphBtn.setClickable(true);
 			} else if (msg.what == 12) {
 				if (rotateDialog != null&&rotateDialog.isShowing()) {
 					rotateDialog.dismiss();
@@ -1630,7 +1633,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 				startProgressDialog("正在压缩图片，请稍后...");
 				BaseActivity.displayBriefMemory("保存照片前");
 				new Thread(new ZipPicture(filePath, 0)).start();
-				graphBtn.setClickable(true);
+				graphBtn.setClickable(false);
 			}
 		}
 	};

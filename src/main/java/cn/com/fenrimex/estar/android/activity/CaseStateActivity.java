@@ -635,11 +635,17 @@ public class CaseStateActivity extends BaseActivity {
 		if (requestCode == 10000){
 			dialog_bl = false;
 			// Left button dials the service line. Centre button marks the case with "_f" and
-			// closes. Right button only closes the dialog.
+			// closes. Right button only closes the dialog. Any button sets "sx" back to "0", so
+			// polling and the cancel button work again.
 			ItemDialog itemDialog = new ItemDialog(
 					CaseStateActivity.this, new ItemDialog.DialogOnItemOnClick() {
 						@Override
 						public void onItemOnClick(View btnView) {
+							try {
+								preferencesUtil.addAttribute("sx", "0");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							if (btnView.getId() == R.id.leftBtn) {
 								dialog_bl = true;
 								Intent intent = new Intent();

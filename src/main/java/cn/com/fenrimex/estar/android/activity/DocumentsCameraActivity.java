@@ -346,11 +346,11 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		System.out.println("onRestart------------------");
 		try {
 
-			if (!mydialog.isShowing() && variables == 1) {
+			if (variables == 1 && !mydialog.isShowing()) {
 				mydialog.show();
-			} else if (variables != 0 && !messageDialog1.isShowing() && variables == 2) {
+			} else if (variables != 0 && variables == 2 && !messageDialog1.isShowing()) {
 				messageDialog1.show();
-			} else if (variables != 0 && !dialog.isShowing() && variables == 3) {
+			} else if (variables != 0 && variables == 3 && !dialog.isShowing()) {
 				dialog.show();
 			}
 		} catch (Exception e) {
@@ -415,7 +415,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		}else {
 			hintTitle.setText(prompt_text[currentItem]);
 		}
-		hintTitle.setClickable(false);
+		hintTitle.setClickable(havepic);
 
 		// 设置viewer的监听事件
 		viewPager.setOnPageChangeListener(this);
@@ -1094,7 +1094,10 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	 	}
 
 		LogUtil.i(TAG, "照片旋转前");
-		if (file == null) return; // 存储卡未挂载时照片无处保存
+		if (file == null) { // 存储卡未挂载时照片无处保存
+			new MessageDialog(DocumentsCameraActivity.this, R.style.dialog, null, "温馨提示", "当前内存卡不可用，不能进行拍照", "确定", "", 0).show();
+			return;
+		}
 		filePath = file.getAbsolutePath();
 		if (rotateDialog != null) {
 			rotateDialog.show();
@@ -1140,7 +1143,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 					} else {
 						new MyJsonTask1().execute();
 					}
-					if (viewPager.getCurrentItem() == viewPager.getChildCount() - 1) {
+					if (viewPager.getCurrentItem() == pics.length - 1) {
 						set(viewPager.getCurrentItem());
 					}
 					if (total == pics.length) {
@@ -1151,7 +1154,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 						submitPibtn.setVisibility(View.GONE);
 					}
 				}
-				graphBtn.setClickable(false);
+				graphBtn.setClickable(true);
 			} else if (msg.what == 12) {
 
 				if (rotateDialog != null && rotateDialog.isShowing()) {
@@ -1171,7 +1174,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 				displayBriefMemory("保存照片前");
 				new Thread(new ZipPicture(filePath, 0)).start();
 
-				graphBtn.setClickable(true);
+				graphBtn.setClickable(false);
 			}
 		};
 	};

@@ -160,18 +160,18 @@ public class LandingActivity extends BaseActivity {
 				ValidCode = trim(validCode);
 				LogUtil.i("去掉空格",Mobile);
 
-				// Checks run on the raw text in this order and stop at the first failure, moving
-				// focus to that field; the lengths are minimums only.
-				if("".equals(mobile)){
+				// Checks run on the trimmed text that is sent, in this order, and stop at the first
+				// failure, moving focus to that field; the lengths are minimums only.
+				if("".equals(Mobile)){
                     showToast("手机号不能为空！");
                     et_phone_no.requestFocus();
-                }else if(mobile.length()<11){
+                }else if(Mobile.length()<11){
                     showToast("手机号必须为11位数字！");
                     et_phone_no.requestFocus();
-                }else if("".equals(validCode)){
+                }else if("".equals(ValidCode)){
                     showToast("授权码不能为空！");
                     et_authorization_code.requestFocus();
-                }else if(validCode.length()<6){
+                }else if(ValidCode.length()<6){
                     showToast("授权码必须为6位数字！");
 					et_authorization_code.requestFocus();
 				}else{

@@ -317,14 +317,14 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	      System.out.println("onRestart------------------");
 	      try {
 			// variables records which dialog was open: 1 is the cancel confirmation, 2 is submit
-			// success and 3 is cancel success. onRestart shows that dialog again. The catch also
-			// covers dialogs that have not been created yet.
-			if(!mydialog.isShowing() && variables==1){
+			// success and 3 is cancel success. onRestart shows that dialog again. variables is
+			// checked first, so only the dialog it names is read.
+			if(variables==1 && !mydialog.isShowing()){
 				  mydialog.show();
 			}else if(variables!=0){
-				if(!messageDialog1.isShowing() && variables==2){
+				if(variables==2 && !messageDialog1.isShowing()){
 					messageDialog1.show();
-					}else if(variables!=0 && (!dialog.isShowing()) && variables==3){
+					}else if(variables!=0 && variables==3 && (!dialog.isShowing())){
 						dialog.show();
 					}
 			}
@@ -979,7 +979,10 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 				}
 		 }
 		LogUtil.i(TAG, "照片旋转前");
-		if (file == null) return; // 存储卡未挂载时照片无处保存
+		if (file == null) { // 存储卡未挂载时照片无处保存
+			new MessageDialog(ReshootCameraActivity.this, R.style.dialog, null, "温馨提示", "当前内存卡不可用，不能进行拍照", "确定", "", 0).show();
+			return;
+		}
 		this.filePath=file.getAbsolutePath();	
 		 if (rotateDialog != null) {
 				rotateDialog.show();
@@ -1176,7 +1179,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 							viewPager.setCurrentItem(viewPager.getCurrentItem()+1,true);
 						}
 						int p = viewPager.getCurrentItem();
-						int q = viewPager.getChildCount() -1;
+						int q = pics.length -1;
 						if( p == q){
 							set(viewPager.getCurrentItem());
 						}
@@ -1190,7 +1193,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 							submitPibtn.setVisibility(View.GONE);
 						  }
 	    			}
-	    			graphBtn.setClickable(false);
+	    			graphBtn.setClickable(true);
 	    		}else if(msg.what == 12) {
 	    				if (rotateDialog != null && rotateDialog.isShowing()) {
 		    				rotateDialog.dismiss();
@@ -1199,7 +1202,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	    				startProgressDialog("正在压缩图片，请稍后...");
 	    				BaseActivity.displayBriefMemory("保存照片前");
 	    				new Thread(new ZipPicture(filePath,0)).start();
-	    				graphBtn.setClickable(true);
+	    				graphBtn.setClickable(false);
 	    		}
 		}
 	};

@@ -54,9 +54,9 @@ public class SubmitDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			// Submit only notifies the listener and leaves the dialog open, so closing it is up to
-			// the caller.
-			if (id == R.id.submitPibtn) {
+			// Submit only notifies the listener, when one is set, and leaves the dialog open, so
+			// closing it is up to the caller.
+			if (id == R.id.submitPibtn && clickListenerInterface != null) {
 				clickListenerInterface.sumbitBtnResult();
 			}
 			// Cancel notifies the listener when one is set and always dismisses the dialog.
