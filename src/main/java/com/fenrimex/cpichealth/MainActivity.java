@@ -79,7 +79,7 @@ public class MainActivity extends CordovaActivity implements LibCordovaInterface
 					JSONObject js = new JSONObject(result);
 					String lastestVersionNo = js.optString("lastestVersionNo");
 					String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-					if (!versionName.equals(lastestVersionNo)) {
+					if (lastestVersionNo.length() > 0 && !versionName.equals(lastestVersionNo)) {
 						ApkUpdate apkUpdate = new ApkUpdate(MainActivity.this, pageHandler,
 								js.optString("downloadUrl"));
 						apkUpdate.checkUpdateInfo(null);

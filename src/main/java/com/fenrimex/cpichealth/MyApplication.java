@@ -102,6 +102,7 @@ public class MyApplication extends EstarApplication {
 		for (Activity per : cpicActivityList) {
 			per.finish();
 		}
+		cpicActivityList.clear();
 	}
 
 	public boolean isToNotification = false;

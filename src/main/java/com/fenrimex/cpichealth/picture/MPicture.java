@@ -267,8 +267,8 @@ public class MPicture extends CordovaPlugin{
 			args_watermarkText = "";
 			args_saveToPhotoAlbum = 0;
 			
-			// A missing position, an empty string or "null" falls back to the default. A
-			// non-numeric int argument comes back from optInt as 0.
+			// A missing position, an empty string, "null" or a non-numeric int argument falls
+			// back to the default.
 			args_base64 = getArgument(args, 0, 0);
 			args_filedir = getArgument(args, 1, "");
 			args_filename = getArgument(args, 2, System.currentTimeMillis() + ".jpg");
@@ -303,7 +303,13 @@ public class MPicture extends CordovaPlugin{
 				// "takeAlbumPicture" the album at once, as the chooser's buttons do.
 				if(action.equals("takePicture"))
 				{
-					selectPicDialog.show();
+					// execute runs on the bridge thread; the sheet is shown on the UI thread.
+					cordova.getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							selectPicDialog.show();
+						}
+					});
 				}
 				else if(action.equals("takeCameraPicture"))
 					takePicture();
@@ -436,7 +442,7 @@ public class MPicture extends CordovaPlugin{
 		int arg = defaultInteger;
 		if (args.length() > position) {
 			try{
-				arg = args.optInt(position);
+				arg = args.optInt(position, defaultInteger);
 			}catch (Exception e) {
 			}
 		}

@@ -109,6 +109,12 @@ public class GuideActivity extends Activity{
 		});
 		((MyApplication) getApplication()).addCpicActivity(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	public class GalleryAdapter extends BaseAdapter {
         private Context mContext;

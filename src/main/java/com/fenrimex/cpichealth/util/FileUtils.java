@@ -58,6 +58,7 @@ public class FileUtils {
 							+ appId + "/" + fileName + ".jpg");
 			
 		} catch (FileNotFoundException e1) {
+			return false;
 		}
 		return bmp.compress(format, quality, stream);
 	}
@@ -72,6 +73,7 @@ public class FileUtils {
 			stream = new FileOutputStream(path);
 			
 		} catch (FileNotFoundException e1) {
+			return false;
 		}
 		return bmp.compress(format, quality, stream);
 	}
@@ -110,6 +112,7 @@ public class FileUtils {
 			stream = new FileOutputStream(FileUtils.PICFILEPATH
 					+ appId + "/" + bussinessCode + "/" + fileName + ".jpg");
 		} catch (FileNotFoundException e1) {
+			return false;
 		}
 		return bmp.compress(format, quality, stream);
 	}
@@ -128,12 +131,14 @@ public class FileUtils {
 		}
 		byte[] buf = new byte[1024];
 		File zipfile = new File(FileUtils.ZIPFILEPATH + zipFileName + ".zip");
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 		try {
-			ZipOutputStream out = new ZipOutputStream(
+			out = new ZipOutputStream(
 					new FileOutputStream(zipfile));
 			for (int i = 0; i < srcfile.length; i++) {
 				if (srcfile[i] != null) {
-					FileInputStream in = new FileInputStream(srcfile[i]);
+					in = new FileInputStream(srcfile[i]);
 					out.putNextEntry(new ZipEntry(srcfile[i].getName()));
 					int len;
 					while ((len = in.read(buf)) > 0) {
@@ -146,7 +151,8 @@ public class FileUtils {
 			out.close();
 			return zipfile;
 		} catch (Exception e) {
-			return zipfile;
+			closeQuietly(in, out);
+			return null;
 		}
 
 	}
@@ -271,14 +277,16 @@ public class FileUtils {
 		if (file.isDirectory()) {
 			String[] filelist = file.list();
 			L.e("filelist.length = "+filelist.length);
+			ZipOutputStream out = null;
+			FileInputStream in = null;
 			try {
-				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+				out = new ZipOutputStream(new FileOutputStream(
 						zipfile));
 
 				for (int i = 0; i < filelist.length; i++) {
 					File picfile = new File(filePath + "/"
 							+ filelist[i]);
-					FileInputStream in = new FileInputStream(picfile);
+					in = new FileInputStream(picfile);
 					out.putNextEntry(new ZipEntry(picfile.getName()));
 					int len;
 					while ((len = in.read(buf)) > 0) {
@@ -289,7 +297,8 @@ public class FileUtils {
 				}
 				out.close();
 			} catch (Exception e) {
-
+				closeQuietly(in, out);
+				return null;
 			}
 		}
 		L.e("file path = "+filePath);
@@ -311,11 +320,12 @@ public class FileUtils {
 		}
 		byte[] buf = new byte[1024];
 		File zipfile = new File(FileUtils.ZIPFILEPATH + zipFileName + ".zip");
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+			out = new ZipOutputStream(new FileOutputStream(
 					zipfile));
 			File tempFile = null;
-			FileInputStream in = null;
 			for (int i = 0; i < srcfile.size(); i++) {
 				tempFile = srcfile.get(i);
 				if (tempFile != null) {
@@ -332,7 +342,8 @@ public class FileUtils {
 			out.close();
 			return zipfile;
 		} catch (Exception e) {
-			return zipfile;
+			closeQuietly(in, out);
+			return null;
 		}
 
 	}
@@ -415,5 +426,16 @@ public class FileUtils {
             now.set(Calendar.DATE,now.get(Calendar.DATE)+day);  
         return now.getTime();  
     }  
+
+	/** Closes the streams of a failed zip; null ones are skipped. */
+	private static void closeQuietly(FileInputStream in, ZipOutputStream out) {
+		try {
+			if (in != null)
+				in.close();
+			if (out != null)
+				out.close();
+		} catch (Exception e) {
+		}
+	}
 
 }

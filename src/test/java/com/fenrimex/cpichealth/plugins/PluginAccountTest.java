@@ -2,6 +2,7 @@ package com.fenrimex.cpichealth.plugins;
 
 import static org.junit.Assert.assertEquals;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult.Status;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,11 +59,25 @@ public class PluginAccountTest {
         assertEquals("0", account("getIsLogin", "app", "secret", "nope").getJSONObject("responseBody").getString("loginStatus"));
     }
 
+    /** The server's answer to a call made earlier, once it comes. */
+    private static JSONObject answer(CallbackContext cb) throws Exception {
+        return new JSONObject(new JSONObject(PluginHost.await(cb).getMessage()).getString("result"));
+    }
+
     @Test
-    public void failuresReachThePageAsTypeZeroOrAJsonError() throws Exception {
-        JSONObject error = new JSONObject(host.call(Status.ERROR, "CPICUser", "noSuchAction"));
-        assertEquals("0", error.getString("type"));
-        assertEquals("未知交易码：null", error.getString("result"));
+    public void callsInQuickSuccessionEachSendTheirOwnRequest() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            String phone = "137" + (System.nanoTime() % 100000000);
+            CallbackContext login = host.exec("CPICUser", "login", "nobody", "pw");
+            CallbackContext captcha = host.exec("CPICUser", "getCaptcha", phone, "1");
+            assertEquals("用户名或密码错误", answer(login).getString("message"));
+            assertEquals(phone, answer(captcha).getJSONObject("responseBody").getString("telphone"));
+        }
+    }
+
+    @Test
+    public void unknownActionsAreInvalidAndShortArgumentsAJsonError() throws Exception {
+        host.call(Status.INVALID_ACTION, "CPICUser", "noSuchAction");
         host.call(Status.JSON_EXCEPTION, "CPICUser", "login", "onlyName");
     }
 }

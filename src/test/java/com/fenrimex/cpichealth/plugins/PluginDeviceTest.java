@@ -3,7 +3,7 @@ package com.fenrimex.cpichealth.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +119,15 @@ public class PluginDeviceTest {
     }
 
     @Test
+    public void aLocationAnswersItsOwnCallAfterALaterAction() throws Exception {
+        CallbackContext where = host.exec("CPICDevice", "getSimpleLoactionInfo");
+        assertEquals("true", host.call(Status.OK, "CPICDevice", "isNetwork"));
+        PluginResult r = PluginHost.await(where);
+        assertNotNull("the location call is answered", r);
+        assertEquals(31.2304, new JSONObject(r.getMessage()).getJSONObject("point").getDouble("latitude"), 0.01);
+    }
+
+    @Test
     public void locationRefusesWithoutAddressOrNetwork() throws Exception {
         assertEquals("false", host.call(Status.OK, "CPICDevice", "getLoactionInfo"));
         assertEquals("无法获取定位信息", dialogMessage());
@@ -144,8 +153,10 @@ public class PluginDeviceTest {
         assertEquals("true", host.call(Status.OK, "CPICDevice", "isNetwork"));
 
         assertEquals("true", host.call(Status.OK, "CPICDevice", "isGpsEnable"));
-        assertNull(PluginHost.now(host.exec("CPICDevice", "gpsEnable", "true")));
+        assertEquals("true", host.call(Status.OK, "CPICDevice", "gpsEnable", "true"));
         assertEquals("true", host.call(Status.OK, "CPICDevice", "gpsEnable", ""));
+        assertEquals("false", host.call(Status.OK, "CPICDevice", "gpsEnable", "false"));
+        assertEquals("false", host.call(Status.OK, "CPICDevice", "gpsEnable", ""));
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals("false", host.call(Status.OK, "CPICDevice", "isGpsEnable"));
         assertEquals("false", host.call(Status.OK, "CPICDevice", "gpsEnable", "true"));

@@ -65,4 +65,23 @@ public class PluginFileUtilsTest {
         FileUtils.deletefile(FileUtils.PICFILEPATH + "app2");
         assertFalse(new File(FileUtils.PICFILEPATH + "app2").exists());
     }
+
+    @Test
+    public void aSaveOrZipThatCannotWriteOrReadAnswersFalseOrNull() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        File blocked = new File(FileUtils.PICFILEPATH + "blocked");    // a file where a folder should be
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        assertFalse(FileUtils.saveBitmap2file(bmp, "blocked", "p"));
+        assertFalse(FileUtils.saveBitmapFromAllPath(blocked + "/p.jpg", bmp));
+        assertFalse(FileUtils.saveBitmap2Smallfile(bmp, "blocked", "p", "B01"));
+
+        assertTrue(FileUtils.saveBitmap2file(bmp, "app3", "a"));
+        File pics = new File(FileUtils.PICFILEPATH + "app3");
+        assertTrue(new File(pics, "sub").mkdir());                      // a folder cannot be zipped as a picture
+        assertNull(FileUtils.zipAllPicByPath(pics.getPath(), "z4"));
+        File gone = new File(pics, "gone.jpg");
+        assertNull(FileUtils.zipFiles(Arrays.asList(new File(pics, "a.jpg"), gone), "z5"));
+        assertNull(FileUtils.zipFiles(new File[] {new File(pics, "a.jpg"), gone}, "z6"));
+    }
 }

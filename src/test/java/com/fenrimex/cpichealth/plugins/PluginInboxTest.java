@@ -69,7 +69,7 @@ public class PluginInboxTest {
         assertEquals("NO", unRead("1lisi", "n1", "n2"));
         assertEquals("YES", unRead("1lisi", "n1", "n9"));   // n9 is not stored
         host.call(Status.OK, "CPICUser", "queryNews", "1lisi", "[]");
-        assertEquals("NO", unRead("1lisi", "n1"));          // table empty
+        assertEquals("YES", unRead("1lisi", "n1"));         // table empty: n1 is not stored
     }
 
     @Test

@@ -171,6 +171,16 @@ public class PluginPictureTest {
     }
 
     @Test
+    public void theSheetOpensOnTheUiThreadWhenTheCallComesFromTheBridgeThread() throws Exception {
+        CallbackContext[] cb = new CallbackContext[1];
+        Thread bridge = new Thread(() -> cb[0] = host.exec("MPicture", "takePicture"));
+        bridge.start();
+        bridge.join();
+        assertNull(PluginHost.now(cb[0]));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void cancelAndPathsOutsideTheImageRootAreRefused() throws Exception {
         CallbackContext[] cb = new CallbackContext[1];
         assertNull(choose(cb, R.id.btn_cancel));

@@ -2,6 +2,8 @@ package com.fenrimex.cpichealth.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static start.AppStart.waitFor;
 
@@ -9,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RadioGroup;
 
+import com.fenrimex.cpichealth.MyApplication;
 import com.fenrimex.cpichealth.ui.GuideActivity;
 import com.fenrimex.cpichealth.ui.WelcomGallery;
 import com.fenrimex.cpicjkglapp.R;
@@ -66,5 +69,15 @@ public class StartGuideTest {
 		assertFalse("a right swipe on the last page", a.isFinishing());
 		swipe(gallery, 300, 100);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void clearingTheScreensFinishesAndForgetsThem() {
+		GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		MyApplication app = (MyApplication) a.getApplication();
+		assertSame(a, app.getLastActivity());
+		app.clearCpicActivity();
+		assertTrue(a.isFinishing());
+		assertNull(app.getLastActivity());
 	}
 }

@@ -94,9 +94,9 @@ public class CPICDevice extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
-		mCallbackContext = callbackContext;
 		if (action.equals("getLoactionInfo")
 				|| action.equals("getSimpleLoactionInfo")) {
+			mCallbackContext = callbackContext;
 			if (action.equals("getLoactionInfo")) {
 				isGetLoactionInfo = true;
 				startLocation("bd09ll");
@@ -127,9 +127,9 @@ public class CPICDevice extends CordovaPlugin {
 		} else if (action.equals("isNetwork")) {
 			L.e("network==");
 			if (NetWorkUtil.isNetworkConnected(cordova.getActivity())) {
-				mCallbackContext.success("true");
+				callbackContext.success("true");
 			} else {
-				mCallbackContext.success("false");
+				callbackContext.success("false");
 				showMes("网络已断开", 0);
 			}
 		} else if (action.equals("isGpsEnable")) {
@@ -143,7 +143,7 @@ public class CPICDevice extends CordovaPlugin {
 				boolean SPUtils_gpsEnable = (Boolean) SPUtils.get(
 						m_cordova.getActivity(), "gpsEnable", true);
 				L.e("zej", "======SPUtils_gpsEnable====" + SPUtils_gpsEnable);
-				mCallbackContext.success(SPUtils_gpsEnable + "");
+				callbackContext.success(SPUtils_gpsEnable + "");
 			} else if (gpsEnable.equals("true")) {
 
 				if (!Utils.checkGPS(m_cordova.getActivity())) {
@@ -157,18 +157,18 @@ public class CPICDevice extends CordovaPlugin {
 												int which) {
 										}
 									}).show();
-					mCallbackContext.success("false");
+					callbackContext.success("false");
 					SPUtils.put(m_cordova.getActivity(), "gpsEnable", false);
 
 				} else {
 					SPUtils.put(m_cordova.getActivity(), "gpsEnable", true);
-
+					callbackContext.success("true");
 				}
 
 			} else if (gpsEnable.equals("false")) {
 
 				SPUtils.put(m_cordova.getActivity(), "gpsEnable", false);
-
+				callbackContext.success("false");
 			}
 
 		} else if (action.equals("getWifiSsid")) {
@@ -180,9 +180,9 @@ public class CPICDevice extends CordovaPlugin {
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
 				String ssid = wifiInfo.getSSID();
-				mCallbackContext.success(ssid);
+				callbackContext.success(ssid);
 			} else {
-				mCallbackContext.success("");
+				callbackContext.success("");
 			}
 		} else if (action.equals("httpGetRequest")) {
 			String url = args.getString(0);
@@ -197,9 +197,9 @@ public class CPICDevice extends CordovaPlugin {
 						public void onHttpCallback(int httpStatusCode,
 								String content) {
 							if (httpStatusCode == 200) {
-								mCallbackContext.success(content);
+								callbackContext.success(content);
 							} else {
-								mCallbackContext.error(content);
+								callbackContext.error(content);
 							}
 						}
 

@@ -260,6 +260,7 @@ public class CPICUser extends CordovaPlugin {
 			}
 
 			mCallbackContext.success(json_result);
+			return true;
 		} else if (action.equals("deleteNews")) {
 			String longinName = args.getString(0);
 			String id = args.getString(1);
@@ -273,6 +274,7 @@ public class CPICUser extends CordovaPlugin {
 			}
 			mCallbackContext.success(result);
 			L.e("deleteNews");
+			return true;
 		}
 		else if (action.equals("readNews")) {
 			String longinName = args.getString(0);
@@ -287,6 +289,7 @@ public class CPICUser extends CordovaPlugin {
 			}
 			mCallbackContext.success(s1);
 			L.e("readNews");
+			return true;
 		}
 		else if (action.equals("unReadNews")){
 			L.e("come in unReadNews");
@@ -312,15 +315,14 @@ public class CPICUser extends CordovaPlugin {
 			}  else {
 				JSONArray unReadNews = s.selectInfoAll(m_cordova.getActivity(), longinName);
 				L.e("----------------unReadNews_list=" + unReadNews_list.size() + "---and unReadNews = " + unReadNews);
-				// The reply is YES when there is no table, when the stored rows are null, when an
-				// incoming id matches a stored row with isDelete and isRead both NO, or when some
-				// incoming id is not stored. If the table exists but is empty, the inner loop
-				// never runs and the reply is NO. Unlike queryNews, this branch does not rewrite
+				// The reply is YES when there is no table, when the stored rows are null or none,
+				// when an incoming id matches a stored row with isDelete and isRead both NO, or when
+				// some incoming id is not stored. Unlike queryNews, this branch does not rewrite
 				// rows once the table exists.
 				boolean haveNewInfo = false;
 				for (int i = 0; i < unReadNews_list.size(); i++) {
 					PushSysInfo unReadNews_js = unReadNews_list.get(i);
-					if (unReadNews != null) {
+					if (unReadNews != null && unReadNews.length() > 0) {
 						for (int j = 0; j < unReadNews.length(); j++) {
 							JSONObject unReadNews_db = (JSONObject) unReadNews.get(j);
 							if (unReadNews_db.getString("id").equals(unReadNews_js.getId())) {
@@ -378,6 +380,7 @@ public class CPICUser extends CordovaPlugin {
 				} catch (Exception e) {
 					callbackContext.error(0);
 				}
+				return true;
 		} else if (action.equals("getCookies")) {// 获取文件
 				String cookiekey = args.getString(0);
 				if (!isPlainFileName(cookiekey + ".txt")) {
@@ -393,6 +396,7 @@ public class CPICUser extends CordovaPlugin {
 				L.e(",cookiekey = " + cookiekey + ",cookie = "
 						+ cookie);
 				callbackContext.success(cookie);
+				return true;
 		} else if (action.equals("removeCookies")) {// 除去本地cookie 
 				String cookiekey = args.getString(0);				
 				try {
@@ -412,16 +416,22 @@ public class CPICUser extends CordovaPlugin {
 					callbackContext.error(0);
 				}
 
+				return true;
+		} else {
+			return false;
 		}
 
-		// Reached by every action branch above that does not return. The login, register,
-		// resetPsd, getUserInfo, getIsLogin, phoneIsEqual and getCaptcha branches set transCode
-		// and fill request for this call. The reply arrives later, from a pool thread.
+		// Reached only by the login, register, resetPsd, getUserInfo, getIsLogin, phoneIsEqual and
+		// getCaptcha branches, which set transCode and fill request for this call. The task keeps
+		// this call's values, as a later call replaces the fields. The reply arrives later, from a
+		// pool thread.
+		final String callTransCode = transCode;
+		final JSONObject callRequest = request;
 		cordova.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					CnCpicHttp http = new CnCpicHttp(transCode, request);
+					CnCpicHttp http = new CnCpicHttp(callTransCode, callRequest);
 					String result = http.doInBackground("");
 					// On success the reply is {"result": response body, "type": "1"}. On failure
 					// it is {"result": exception message, "type": "0"}.
