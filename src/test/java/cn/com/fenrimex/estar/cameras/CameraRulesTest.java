@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 
 import cn.com.fenrimex.estar.android.activity.CameraActivity;
@@ -80,7 +81,9 @@ public class CameraRulesTest {
         importPhoto(b, R.id.graphbtn, file("DCIM/old.jpg", jpeg(400, 300, null)), now - 60 * 60000L);
         assertTrue(await(() -> CameraSceneTest.messageOf(ShadowDialog.getLatestDialog()).contains("前后30分钟")));
         importPhoto(b, R.id.graphbtn, file("DCIM/sq.jpg", jpeg(700, 700, null)), now - 45 * 60000L);
-        assertTrue(await(() -> CameraSceneTest.rows(b, u).size() == 1));
+        // the pager moves on once the stored import is handled, so the next one takes the next page
+        assertTrue(await(() -> ((ViewPager) b.findViewById(R.id.view_pager)).getCurrentItem() == 1));
+        assertEquals(1, CameraSceneTest.rows(b, u).size());
         assertArrayEquals(new int[]{1200, 1200}, size(CameraSceneTest.rows(b, u).get(0).getZipPath()));
 
         u.setRptTime("");
