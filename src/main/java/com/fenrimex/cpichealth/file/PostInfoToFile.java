@@ -2,12 +2,12 @@ package com.fenrimex.cpichealth.file;
 
 import android.content.Context;
 
+import com.fenrimex.cpichealth.util.FileUtils;
 import com.fenrimex.cpichealth.util.L;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -28,7 +28,7 @@ public class PostInfoToFile {
 			L.e(TAG, "post " + fileName, e);
 			throw new IllegalStateException(e);
 		} finally {
-			close(out);
+			FileUtils.close(out);
 		}
 		return text;
 	}
@@ -48,21 +48,12 @@ public class PostInfoToFile {
 		} catch (Exception e) {
 			return "";
 		} finally {
-			close(in);
+			FileUtils.close(in);
 		}
 	}
 
 	/** Deletes fileName; true when it existed and is gone. */
 	public boolean deletefile(String fileName, Context context) {
 		return context.deleteFile(fileName);
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 }

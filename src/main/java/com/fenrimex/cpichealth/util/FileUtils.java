@@ -151,7 +151,8 @@ public class FileUtils {
 			out.close();
 			return zipfile;
 		} catch (Exception e) {
-			closeQuietly(in, out);
+			close(in);
+			close(out);
 			return null;
 		}
 
@@ -297,7 +298,8 @@ public class FileUtils {
 				}
 				out.close();
 			} catch (Exception e) {
-				closeQuietly(in, out);
+				close(in);
+				close(out);
 				return null;
 			}
 		}
@@ -342,7 +344,8 @@ public class FileUtils {
 			out.close();
 			return zipfile;
 		} catch (Exception e) {
-			closeQuietly(in, out);
+			close(in);
+			close(out);
 			return null;
 		}
 
@@ -427,14 +430,13 @@ public class FileUtils {
         return now.getTime();  
     }  
 
-	/** Closes the streams of a failed zip; null ones are skipped. */
-	private static void closeQuietly(FileInputStream in, ZipOutputStream out) {
-		try {
-			if (in != null)
-				in.close();
-			if (out != null)
-				out.close();
-		} catch (Exception e) {
+	/** Closes c, skipping null and ignoring a failed close. */
+	public static void close(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
