@@ -6,14 +6,14 @@ import java.io.InputStream;
 /**
  * 构造型八位字节串的内容流：依次接续解析器读出的各段
  */
-final class M extends InputStream
+final class ConstructedOctetStream extends InputStream
 {
 
-    private final r parser;
+    private final ASN1StreamParser parser;
     private InputStream current = null;
     private boolean end = false;
 
-    M(r parser)
+    ConstructedOctetStream(ASN1StreamParser parser)
     {
         this.parser = parser;
     }
@@ -25,7 +25,7 @@ final class M extends InputStream
         {
             if (current == null)
             {
-                current = parser.a();
+                current = parser.nextOctetStream();
                 if (current == null)
                 {
                     end = true;

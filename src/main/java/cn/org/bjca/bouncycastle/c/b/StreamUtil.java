@@ -8,11 +8,11 @@ import org.bouncycastle.util.io.Streams;
 /**
  * 流工具
  */
-public final class a
+public final class StreamUtil
 {
 
     /** 读完整个流 */
-    public static byte[] a(InputStream in) throws IOException
+    public static byte[] readAll(InputStream in) throws IOException
     {
         return Streams.readAll(in);
     }

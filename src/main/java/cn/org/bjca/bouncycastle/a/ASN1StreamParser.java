@@ -9,12 +9,12 @@ import java.io.InputStream;
  * 基本型八位字节串（0x04，定长）或嵌套的构造型八位字节串（0x24，定长或不定长），
  * 以内容结束标记 00 00 或输入结束为止。
  */
-public class r
+public class ASN1StreamParser
 {
 
     private final InputStream in;
 
-    public r(InputStream in)
+    public ASN1StreamParser(InputStream in)
     {
         this.in = in;
     }
@@ -22,7 +22,7 @@ public class r
     /**
      * 下一段的内容流，到内容结束标记或输入结束时为null。上一段须先读完。
      */
-    InputStream a() throws IOException
+    InputStream nextOctetStream() throws IOException
     {
         int tag = in.read();
         if (tag < 0)
@@ -41,7 +41,7 @@ public class r
                 throw new IOException("indefinite length primitive encoding encountered");
             return limit(in, length);
         case 0x24:
-            return new D(length < 0 ? this : new r(limit(in, length))).e();
+            return new BEROctetStringParser(length < 0 ? this : new ASN1StreamParser(limit(in, length))).getOctetStream();
         default:
             throw new IOException("unknown object encountered: 0x" + Integer.toHexString(tag));
         }

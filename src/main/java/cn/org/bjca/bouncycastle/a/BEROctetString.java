@@ -3,18 +3,18 @@ package cn.org.bjca.bouncycastle.a;
 /**
  * BER 八位字节串
  */
-public class u extends af
+public class BEROctetString extends ASN1Primitive
 {
 
     private final byte[] octets;
 
-    public u(byte[] octets)
+    public BEROctetString(byte[] octets)
     {
         this.octets = octets;
     }
 
     /** 八位字节内容 */
-    public byte[] a()
+    public byte[] getOctets()
     {
         return octets.clone();
     }
