@@ -82,11 +82,11 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 	 * label：传给正文页面的文字内容
 	 *
 	 */
-	public PageScrollView(Context con, ViewGroup.LayoutParams layoutParams,
+	public PageScrollView(Context context, ViewGroup.LayoutParams layoutParams,
 						  ConfigManager config, String label) {
-		super(con);
+		super(context);
 		this.config = config;
-		this.context = con;
+		this.context = context;
 		this.label = label;
 		initLayout(layoutParams);
 	}
@@ -98,8 +98,6 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 	 *            整个界面的最大布局尺寸
 	 */
 	private void initLayout(ViewGroup.LayoutParams layoutParams) {
-		final ConfigManager config2 = config;
-		final Context contextt = context;
 		// Must be stored before adjustViewDip(), which reads it to clamp the scaled width and
 		// height.
 		this.layoutParams = layoutParams;
@@ -110,22 +108,22 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		content = new PageScrollContent(this,contextt, new ViewGroup.LayoutParams(
-				viewWidth, viewHeight), config2,
+		content = new PageScrollContent(this,context, new ViewGroup.LayoutParams(
+				viewWidth, viewHeight), config,
 				indicatorWidth, label);
 		content.setOnTouchListener(new ContentTouchListener(this));
 
-		RelativeLayout indicatorContainer2 = new RelativeLayout(contextt);
+		RelativeLayout indicatorOverlay = new RelativeLayout(context);
 		// Spans the full content width with right gravity, so the indicator column overlays the
 		// right edge of the page.
-		indicatorContainer2.setLayoutParams(new RelativeLayout.LayoutParams(
+		indicatorOverlay.setLayoutParams(new RelativeLayout.LayoutParams(
 				content.getContentWidth(), viewHeight));
-		indicatorContainer2.setGravity(Gravity.RIGHT);
+		indicatorOverlay.setGravity(Gravity.RIGHT);
 
 		/*
 		 * 	指示器相关布局
 		 */
-		indicatorContainer = new RelativeLayout(contextt);
+		indicatorContainer = new RelativeLayout(context);
 		indicatorContainer
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						this.indicatorWidth,
@@ -133,7 +131,7 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 		indicatorContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// 上部指示器
-		LinearLayout upperIndicatorContainer = new LinearLayout(contextt);
+		LinearLayout upperIndicatorContainer = new LinearLayout(context);
 		upperIndicatorContainer.setOrientation(LinearLayout.VERTICAL);
 		upperIndicatorContainer.setLayoutParams(new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -143,7 +141,7 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 		// unique inside indicatorContainer.
 		upperIndicatorContainer.setId(1000);
 		// 底部指示器
-		LinearLayout lowerIndicatorContainer = new LinearLayout(contextt);
+		LinearLayout lowerIndicatorContainer = new LinearLayout(context);
 		lowerIndicatorContainer.setOrientation(LinearLayout.VERTICAL);
 		lowerIndicatorContainer.setLayoutParams(new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -151,53 +149,53 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 		lowerIndicatorContainer.setGravity(Gravity.CENTER);
 		lowerIndicatorContainer.setId(1001);
 		// 调整上底部指示器位置
-		upperIndicatorContainer.setPadding(0, config2.getFitPxSize(15), 0, 0);
+		upperIndicatorContainer.setPadding(0, config.getFitPxSize(15), 0, 0);
 		((RelativeLayout.LayoutParams) upperIndicatorContainer.getLayoutParams())
 				.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
 
-		lowerIndicatorContainer.setPadding(0, 0, 0, config2.getFitPxSize(15));
+		lowerIndicatorContainer.setPadding(0, 0, 0, config.getFitPxSize(15));
 		((RelativeLayout.LayoutParams) lowerIndicatorContainer.getLayoutParams())
 				.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 
 		// 三组指示器元件
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		ImageButton upBtn = new ImageButton(contextt);
-		ImageButton downBtn = new ImageButton(contextt);
+		ImageButton upBtn = new ImageButton(context);
+		ImageButton downBtn = new ImageButton(context);
 
-		TextView upperTV = new TextView(contextt);
-		TextView lowerTV = new TextView(contextt);
-		upBtn.setBackgroundDrawable(config2.getScrollUp());
-		downBtn.setBackgroundDrawable(config2.getScrollDown());
+		TextView upperTV = new TextView(context);
+		TextView lowerTV = new TextView(context);
+		upBtn.setBackgroundDrawable(config.getScrollUp());
+		downBtn.setBackgroundDrawable(config.getScrollDown());
 
 		upBtn.setLayoutParams(btnLayoutParams);
 		downBtn.setLayoutParams(btnLayoutParams);
 
-		upperTV.setPadding(0, 0, 0, config2.getFitPxSize(7));
-		lowerTV.setPadding(0, config2.getFitPxSize(7), 0, 0);
+		upperTV.setPadding(0, 0, 0, config.getFitPxSize(7));
+		lowerTV.setPadding(0, config.getFitPxSize(7), 0, 0);
 
-		upperTV.setTextSize(config2.pixelToDp(15));
-		lowerTV.setTextSize(config2.pixelToDp(15));
+		upperTV.setTextSize(config.pixelToDp(15));
+		lowerTV.setTextSize(config.pixelToDp(15));
 		upperTV.setTextColor(0xE9EAF1F9);
 		lowerTV.setTextColor(0xE9EAF1F9);
 		upperTV.setText("上一页");
 		lowerTV.setText("下一页");
 		upperTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				config2.getFitPxSize(18));
+				config.getFitPxSize(18));
 		lowerTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				config2.getFitPxSize(18));
+				config.getFitPxSize(18));
 
 		upperTV.setLayoutParams(btnLayoutParams);
 		lowerTV.setLayoutParams(btnLayoutParams);
 
 		upBtn.setId(1003);
 
-		final PageSeekBar seekBar = new PageSeekBar(contextt);
+		final PageSeekBar seekBar = new PageSeekBar(context);
 		// 上、下按钮共用的触摸监听
 		ScrollButtonListener upAndDownTouchListener;
 		// One listener serves both buttons and also gets the seek bar, so button presses and the
 		// bar position act together.
-		upAndDownTouchListener = new ScrollButtonListener(this, upBtn, config2,
+		upAndDownTouchListener = new ScrollButtonListener(this, upBtn, config,
 				seekBar, downBtn);
 		upBtn.setOnTouchListener(upAndDownTouchListener);
 		downBtn.setOnTouchListener(upAndDownTouchListener);
@@ -207,26 +205,26 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 
 		lowerIndicatorContainer.addView(downBtn);
 		lowerIndicatorContainer.addView(lowerTV);
-		double screenInch = config2.getScreenTrueSize();
-		float pixel = config2.getPixPerDp();
-		int seekBarWidth = 0;
+		double screenInch = config.getScreenTrueSize();
+		float density = config.getPixPerDp();
+		int seekBarLeftMargin = 0;
 		// Left margin for the seek bar. It uses 10 px per dp only for screens strictly between 7.5
 		// and 8.1 inches with a density strictly between 1.0 and 1.4, and 3 px per dp otherwise.
 		// For example, density 1.3 on a 7.9 inch screen gives 13, and density 2.0 gives 6.
 		if(7.5<screenInch&&screenInch<8.1){
-			if(1.0f<pixel&&pixel<1.4f){
-				seekBarWidth = (int)(10f*pixel);
+			if(1.0f<density&&density<1.4f){
+				seekBarLeftMargin = (int)(10f*density);
 			}else{
-				seekBarWidth = (int)(3f*pixel);
+				seekBarLeftMargin = (int)(3f*density);
 			}
 		}else{
-			seekBarWidth = (int)(3f*pixel);
+			seekBarLeftMargin = (int)(3f*density);
 		}
-		LinearLayout seekBarLinear = new LinearLayout(contextt);
+		LinearLayout seekBarLinear = new LinearLayout(context);
 		seekBarLinear.setOrientation(LinearLayout.VERTICAL);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The top and bottom margins are raw pixels and are not passed through getFitPxSize.
-		lp.setMargins(seekBarWidth, 10, 0, 10);
+		lp.setMargins(seekBarLeftMargin, 10, 0, 10);
 		seekBarLinear.setLayoutParams(lp);
 		((RelativeLayout.LayoutParams) seekBarLinear.getLayoutParams())
 				.addRule(RelativeLayout.BELOW, upperIndicatorContainer.getId());
@@ -261,7 +259,7 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 		layerDrawable.setId(1, android.R.id.progress);
 
 		seekBar.setProgressDrawable(layerDrawable);
-		seekBar.setThumb(config2.getSeekBarSlide());
+		seekBar.setThumb(config.getSeekBarSlide());
 		seekBar.setThumbOffset(0);
 
 		seekBarLinear.addView(seekBar);
@@ -270,13 +268,13 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 		indicatorContainer.addView(seekBarLinear);
 		indicatorContainer.addView(lowerIndicatorContainer);
 
-		indicatorContainer2.addView(indicatorContainer);
+		indicatorOverlay.addView(indicatorContainer);
 
 		seekBar.setOnProgressListener(new SeekProgressListener(this));
 		// FrameLayout draws later children on top, so content must be added before the indicator
 		// overlay.
 		addView(content);
-		addView(indicatorContainer2);
+		addView(indicatorOverlay);
 	}
 
 	/**
@@ -295,8 +293,6 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 
 	@Override
 	public void adjustViewDip() {
-		final ConfigManager config = this.config;
-		final ViewGroup.LayoutParams layoutParams = this.layoutParams;
 		viewHeight = config.getFitPxSize(viewHeight);
 		viewWidth = config.getFitPxSize(viewWidth);
 		// With null layoutParams the scaled sizes are used without clamping.
