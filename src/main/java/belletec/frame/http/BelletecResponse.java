@@ -112,7 +112,7 @@ public class BelletecResponse implements BelletecSalfClose {
 	 * A 200 with an empty body still counts as success, since content is then "" rather than null.
 	 */
 	public boolean success() {
-		return (code == 200) && (null != content);
+		return (code == HttpURLConnection.HTTP_OK) && (null != content);
 	}
 
 	public int code() {

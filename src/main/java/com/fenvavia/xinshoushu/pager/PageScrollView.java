@@ -151,11 +151,11 @@ public abstract class PageScrollView extends FrameLayout implements ViewAdjustab
 		// 调整上底部指示器位置
 		upperIndicatorContainer.setPadding(0, config.getFitPxSize(15), 0, 0);
 		((RelativeLayout.LayoutParams) upperIndicatorContainer.getLayoutParams())
-				.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 		lowerIndicatorContainer.setPadding(0, 0, 0, config.getFitPxSize(15));
 		((RelativeLayout.LayoutParams) lowerIndicatorContainer.getLayoutParams())
-				.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		// 三组指示器元件
 		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
