@@ -134,8 +134,6 @@ public class BelletecConnection implements BelletecSalfClose {
 		if (belletecResponse != null)
 			belletecResponse.salfClose();
 		
-		URLConnection connection = this.connection;
-		
 		try {
 			if (connection != null)
 			{
@@ -161,8 +159,7 @@ public class BelletecConnection implements BelletecSalfClose {
 	{
 		D.i(TAG, "connect get");
 		try {
-			URL u = new URL(url);
-			this.connection = u.openConnection();
+			this.connection = new URL(url).openConnection();
 			// The cookie and timeouts must be set before the request connects, because a connected
 			// URLConnection rejects header changes.
 			setSession2Connection();
@@ -229,8 +226,7 @@ public class BelletecConnection implements BelletecSalfClose {
 	{
 		D.i(TAG, "connect post");
 		try {
-			URL u = new URL(url);
-			this.connection = u.openConnection();
+			this.connection = new URL(url).openConnection();
 			setSession2Connection();
 			
 			this.connection.setConnectTimeout(connectTimeout);
@@ -259,8 +255,7 @@ public class BelletecConnection implements BelletecSalfClose {
 	{
 		D.i(TAG, "connect octet");
 		try {
-			URL u = new URL(url);
-			this.connection = u.openConnection();
+			this.connection = new URL(url).openConnection();
 			setSession2Connection();
 			
 			this.connection.setConnectTimeout(connectTimeout);
@@ -290,8 +285,7 @@ public class BelletecConnection implements BelletecSalfClose {
 	{
 		D.i(TAG, "connect octet");
 		try {
-			URL u = new URL(url);
-			this.connection = u.openConnection();
+			this.connection = new URL(url).openConnection();
 			setSession2Connection();
 			
 			this.connection.setConnectTimeout(connectTimeout);
@@ -321,8 +315,7 @@ public class BelletecConnection implements BelletecSalfClose {
 	{
 		D.i(TAG, "connect download");
 		try {
-			URL u = new URL(url);
-			this.connection = u.openConnection();
+			this.connection = new URL(url).openConnection();
 			setSession2Connection();
 			
 			this.connection.setConnectTimeout(connectTimeout);
@@ -353,8 +346,7 @@ public class BelletecConnection implements BelletecSalfClose {
 	{
 		D.i(TAG, "connect upload");
 		try {
-			URL u = new URL(url);
-			this.connection = u.openConnection();
+			this.connection = new URL(url).openConnection();
 			setSession2Connection();
 			
 			this.connection.setConnectTimeout(connectTimeout);

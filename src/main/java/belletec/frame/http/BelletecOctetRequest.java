@@ -137,7 +137,7 @@ public class BelletecOctetRequest extends BelletecRequest
                     Set<String> keys = NameValuePairs.keySet();
                     for (Iterator<String> it = keys.iterator(); it.hasNext();)
                     {
-                        String name = (String) it.next();
+                        String name = it.next();
                         // Every value becomes a string, and null becomes the text null: pairs
                         // {id=5} give {"id":"5"}.
                         String value = String.valueOf(NameValuePairs.get(name));
