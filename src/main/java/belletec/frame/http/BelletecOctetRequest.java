@@ -129,7 +129,7 @@ public class BelletecOctetRequest extends BelletecRequest
         else
         {
             // With null or empty pairs the body is {}.
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             try
             {
                 if (NameValuePairs != null && !NameValuePairs.isEmpty())
@@ -144,7 +144,7 @@ public class BelletecOctetRequest extends BelletecRequest
                         
                         D.d(BelletecConnection.TAG, "request pair :" + name + "=" + value);
                         
-                        obj.put(name, value);
+                        json.put(name, value);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class BelletecOctetRequest extends BelletecRequest
                 e.printStackTrace();
             }
 
-            return obj.toString();
+            return json.toString();
         }
         
     }

@@ -76,7 +76,7 @@ public class BelletecUrl {
 					} else {
 						sb.append("&");
 					}
-					sb.append(key + "=" + getEncoder(value));
+					sb.append(key + "=" + encode(value));
 				}
 			}
 			return url + sb.toString();
@@ -84,7 +84,7 @@ public class BelletecUrl {
 		return url;
 	}
 
-	private String getEncoder(String string) {
+	private String encode(String string) {
 		try {
 			string = URLEncoder.encode(string, "UTF-8");
 		} catch (Exception e) {

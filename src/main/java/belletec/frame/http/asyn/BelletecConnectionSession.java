@@ -5,6 +5,6 @@ package belletec.frame.http.asyn;
  * connection itself.
  */
 public interface BelletecConnectionSession {
-	void setSession(String string);
+	void setSession(String session);
 	String getSession();
 }

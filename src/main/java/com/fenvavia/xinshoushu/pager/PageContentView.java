@@ -42,12 +42,12 @@ public abstract class PageContentView extends View
     private ValueAnimator animator;
     private PageSeekBar seekBar;
 
-    PageContentView(Context context, ViewGroup.LayoutParams position, ConfigManager config,
+    PageContentView(Context context, ViewGroup.LayoutParams size, ConfigManager config,
             int indicatorWidth, String text)
     {
         super(context);
-        this.contentWidth = position.width;
-        this.contentHeight = position.height;
+        this.contentWidth = size.width;
+        this.contentHeight = size.height;
         this.text = text == null ? "" : text;
         setLayoutParams(new FrameLayout.LayoutParams(contentWidth, contentHeight));
         setBackgroundColor(Color.WHITE);

@@ -9,9 +9,9 @@ final class PageScrollContent extends PageContentView{
 	
 	private PageScrollView pageView;
 
-	PageScrollContent(PageScrollView pageView,Context context, ViewGroup.LayoutParams position,
-			ConfigManager config, int indicatorWidth, String title) {
-		super(context, position, config, indicatorWidth, title);
+	PageScrollContent(PageScrollView pageView,Context context, ViewGroup.LayoutParams size,
+			ConfigManager config, int indicatorWidth, String text) {
+		super(context, size, config, indicatorWidth, text);
 		this.pageView = pageView;
 	}
 
