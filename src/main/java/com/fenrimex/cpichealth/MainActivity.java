@@ -20,7 +20,7 @@ import com.fenrimex.cpichealth.file.PostInfoToFile;
 import com.fenrimex.cpichealth.util.ApkUpdate;
 import com.fenrimex.cpichealth.util.EnviromentUtils;
 import com.fenrimex.cpichealth.util.L;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends CordovaActivity implements LibCordovaInterface {
 	private boolean isReload = false;
-	private HttpUtils_2 utils;
+	private HttpUtils utils;
 	private Handler pageHandler = new Handler();
 
 	public CordovaInterface cordova;
@@ -65,7 +65,7 @@ public class MainActivity extends CordovaActivity implements LibCordovaInterface
 	 */
 	private void checkUpadate() {
 		if (utils == null) {
-			utils = new HttpUtils_2();
+			utils = new HttpUtils();
 		}
 		utils.send(HttpRequest.HttpMethod.POST, EnviromentUtils.getCheackUpdateUrl(this), new RequestCallBack<String>() {
 			@Override

@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final int TIMEOUT = 15000;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -62,7 +62,7 @@ public class HttpUtils_2 {
                     fail(new HttpException(code, e.toString()), callBack);
                 }
             }
-        }, "HttpUtils_2").start();
+        }, "HttpUtils").start();
     }
 
     private void fail(final HttpException error, final RequestCallBack<String> callBack) {
