@@ -15,7 +15,6 @@ import android.widget.Toast;
 import belletec.libraries.LibCordovaHandler;
 import belletec.libraries.LibCordovaInterface;
 
-import com.fenrimex.cmp.test.R;
 import com.fenrimex.cpichealth.file.PostInfoToFile;
 import com.fenrimex.cpichealth.util.ApkUpdate;
 import com.fenrimex.cpichealth.util.EnviromentUtils;
@@ -121,7 +120,7 @@ public class MainActivity extends CordovaActivity implements LibCordovaInterface
 
 	/** 初始化设置启动View */
 	public void setSplash(ImageView splashView) {
-		splashView.setImageResource(R.drawable.zzck_ic_launcher);
+		splashView.setImageResource(com.fenrimex.cpicjkglapp.R.drawable.loading);
 	}
 
 	/** 是否后退历史 */
@@ -137,7 +136,7 @@ public class MainActivity extends CordovaActivity implements LibCordovaInterface
 
 	/** 加载进度View */
 	public View createProgressView(ViewGroup container) {
-		progressView = (RelativeLayout) getLayoutInflater().inflate(R.layout.zzck_dialog_loading, null);
+		progressView = (RelativeLayout) getLayoutInflater().inflate(com.fenrimex.cpicjkglapp.R.layout.mprogress_dialog, null);
 		return progressView;
 	}
 
@@ -151,7 +150,7 @@ public class MainActivity extends CordovaActivity implements LibCordovaInterface
 
 	/** 加载错误时重新加载View */
 	public View createReloadView(ViewGroup container) {
-		reloadView = (RelativeLayout) getLayoutInflater().inflate(R.layout.zzck_dialog_message_dialog, null);
+		reloadView = (RelativeLayout) getLayoutInflater().inflate(com.fenrimex.cpicjkglapp.R.layout.reload_view, null);
 		reloadView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View clickedView) {
 						if (appView != null) {
@@ -167,7 +166,7 @@ public class MainActivity extends CordovaActivity implements LibCordovaInterface
 	 * * 加载启动View
 	 */
 	public View createSplashView(ViewGroup container) {
-		return getLayoutInflater().inflate(R.layout.zzck_dialog_yinhangka, null);
+		return getLayoutInflater().inflate(com.fenrimex.cpicjkglapp.R.layout.splash_view, null);
 	}
 
 	public void onPageCreate() {

@@ -25,7 +25,6 @@ import android.widget.Button;
 import belletec.plugins.Plugins;
 import belletec.plugins.m.cordova.picture.MPictureAlbumActivity;
 
-import com.fenrimex.cmp.test.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,7 +138,7 @@ public class MPicture extends CordovaPlugin{
 	 */
 	private void initSelectPicDialog() {
 
-		View selectPicView = View.inflate(cordova.getActivity(),R.layout.zzck_demo, null);
+		View selectPicView = View.inflate(cordova.getActivity(),com.fenrimex.cpicjkglapp.R.layout.m_picture_select, null);
 
 		btn_take_photo = (Button) selectPicView.findViewById(com.fenrimex.cpicjkglapp.R.id.btn_take_photo);
 		btn_pick_photo = (Button) selectPicView.findViewById(com.fenrimex.cpicjkglapp.R.id.btn_pick_photo);

@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.fenrimex.cmp.test.R;
 import com.fenrimex.cpichealth.MyApplication;
 import com.fenrimex.cpichealth.util.L;
 
@@ -41,9 +40,9 @@ public class GuideActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.zzck_e_dialog_uploadp);
+		setContentView(com.fenrimex.cpicjkglapp.R.layout.welcome_layout);
 		timer = new Timer();
-		ids = new int[]{R.drawable.zzck_loading_6,R.drawable.zzck_loading_7,R.drawable.zzck_loading_8};
+		ids = new int[]{com.fenrimex.cpicjkglapp.R.drawable.welcome_1,com.fenrimex.cpicjkglapp.R.drawable.welcome_2,com.fenrimex.cpicjkglapp.R.drawable.welcome_3};
 		gallery = (WelcomGallery) findViewById(com.fenrimex.cpicjkglapp.R.id.gallery);
 		gallery.setAdapter(new GalleryAdapter(this));
 		group = (RadioGroup) findViewById(com.fenrimex.cpicjkglapp.R.id.group_radio);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.fenrimex.cmp.test.R;
 import com.fenrimex.cpichealth.MainActivity;
 import com.fenrimex.cpichealth.util.FileUtils;
 import com.fenrimex.cpichealth.util.L;
@@ -31,7 +30,7 @@ public class DispalyPicActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.zzck_activity_camera);
+		setContentView(com.fenrimex.cpicjkglapp.R.layout.activity_display_pic);
 		// initData must run first, because finViewsAndInitView shows the bitmap it decodes.
 		initData();
 		finViewsAndInitView();
@@ -53,7 +52,7 @@ public class DispalyPicActivity extends Activity {
 
 	private void finViewsAndInitView() {
 
-		display_imgView = (ImageView) findViewById(R.style.bottomBtnStyle);
+		display_imgView = (ImageView) findViewById(com.fenrimex.cpicjkglapp.R.id.display_imgView);
 		diplay_back = (Button) findViewById(com.fenrimex.cpicjkglapp.R.id.diplay_back);
 		delete_btn = (Button) findViewById(com.fenrimex.cpicjkglapp.R.id.delete_btn);
 		left_btn = (Button)findViewById(com.fenrimex.cpicjkglapp.R.id.left_btn);

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import belletec.libraries.sharesdk.LibShareSDK;
 
 import com.baidu.android.pushservice.PushManager;
-import com.fenrimex.cmp.test.R;
 import com.fenrimex.cpichealth.entity.PushSysInfo;
 import com.fenrimex.cpichealth.file.PostInfoToFile;
 import com.fenrimex.cpichealth.http.CnCpicHttp;
@@ -76,7 +75,7 @@ public class CPICUser extends CordovaPlugin {
 			final String shareUrl = args.getString(3);
 			//加载弹框
 			LibShareSDK.showOnekeyShare(cordova.getActivity(), pictureUrl,
-					text, "中国太保", bodyTitle, shareUrl, R.drawable.zzck_dialog_bg_shape);
+					text, "中国太保", bodyTitle, shareUrl, com.fenrimex.cpicjkglapp.R.drawable.gift);
 			return true;
 		} else if (action.equals("goToEstar")) {
 			String mobile = args.getString(0);
