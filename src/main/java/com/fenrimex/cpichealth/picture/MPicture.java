@@ -220,7 +220,7 @@ public class MPicture extends CordovaPlugin{
 		Intent intent = new Intent(cordova.getActivity(), MPictureAlbumActivity.class);
 		intent.putExtra("maxdcim", args_maxdcim);
 		if (this.cordova != null) {
-			this.cordova.startActivityForResult((CordovaPlugin)this, intent, 1);  
+			this.cordova.startActivityForResult(this, intent, 1);  
         }
 	}
 	
@@ -351,7 +351,7 @@ public class MPicture extends CordovaPlugin{
 		intent.putExtra("fullScreen", false);
 		intent.putExtra("showActionIcons", false);
 		if (this.cordova != null) {
-			this.cordova.startActivityForResult((CordovaPlugin)this, intent, 0);  
+			this.cordova.startActivityForResult(this, intent, 0);  
         }
 	}
 	
