@@ -21,6 +21,8 @@ import com.fenrimex.cpichealth.util.NetWorkUtil;
 import com.fenrimex.cpichealth.util.SPUtils;
 import com.fenrimex.cpichealth.util.Utils;
 
+import java.net.HttpURLConnection;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -196,7 +198,7 @@ public class CPICDevice extends CordovaPlugin {
 						@Override
 						public void onHttpCallback(int httpStatusCode,
 								String content) {
-							if (httpStatusCode == 200) {
+							if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 								callbackContext.success(content);
 							} else {
 								callbackContext.error(content);
