@@ -27,7 +27,7 @@ public class SqlieUtil {
 		}
 		password = MD5.encrypt(context.getPackageName());
 		db = SQLiteDatabase.openOrCreateDatabase(dbfile, password, null);
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		String status = "creatsuccess";
 		try {
 			db.rawQuery("select * from " + quoteName(longinName), new String[0]);
@@ -55,7 +55,7 @@ public class SqlieUtil {
 	 */
 	public void insertInfo(PushSysInfo pushSysInfo, Context context,
 			String longinName) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		if (db == null) {
 			openSqlite(context, longinName);
 		}
@@ -87,7 +87,7 @@ public class SqlieUtil {
 	public void deleteInfo(String appId, String message, String title,
 			String isRead, String isDelete, String invalidTime,
 			String pushPlateform, String longinName, Context context) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		if (db == null) {
 			openSqlite(context, longinName);
 		}
@@ -105,7 +105,7 @@ public class SqlieUtil {
 	 * @return
 	 */
 	public boolean deleteInfo(String longinName, Context context) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		if (db == null || !db.isOpen()) {
 			openSqlite(context, longinName);
 		}
@@ -129,7 +129,7 @@ public class SqlieUtil {
 	 * @return
 	 */
 	public boolean deleteInfoById(String id, String longinName, Context context) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		if (db == null) {
 			openSqlite(context, longinName);
 		}
@@ -155,7 +155,7 @@ public class SqlieUtil {
 	 */
 	public boolean updateStateDelete(String id, String longinName,
 			Context context, String isDelete) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		ContentValues cv = new ContentValues();
 		cv.put("isdelete", isDelete);
 		String[] whereArgs = { id };
@@ -175,7 +175,7 @@ public class SqlieUtil {
 
 	public boolean updateStateRead(String id, String longinName,
 			Context context, String isRead) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		ContentValues cv = new ContentValues();
 		cv.put("isread", isRead);
 		String[] whereArgs = { id };
@@ -194,7 +194,7 @@ public class SqlieUtil {
 	}
 
 	public JSONArray selectInfoAll(Context context, String longinName) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		if (db == null) {
 			openSqlite(context, longinName);
 		}
@@ -243,7 +243,7 @@ public class SqlieUtil {
 	
 
 	public JSONArray selectInfo(Context context, String longinName,String unReadId) {
-		longinName = isInteger(longinName);
+		longinName = tableName(longinName);
 		if (db == null) {
 			openSqlite(context, longinName);
 		}
@@ -295,10 +295,10 @@ public class SqlieUtil {
 	 * @param longinName
 	 * @return
 	 */
-	private String isInteger(String longinName) {
-		String introduce = longinName.substring(0, 1);
+	private String tableName(String longinName) {
+		String first = longinName.substring(0, 1);
 		try {
-			Integer.parseInt(introduce);
+			Integer.parseInt(first);
 			longinName = "c" + longinName;
 		} catch (NumberFormatException e) {
 		}
