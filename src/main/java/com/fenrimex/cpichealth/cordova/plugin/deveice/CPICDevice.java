@@ -227,7 +227,7 @@ public class CPICDevice extends CordovaPlugin {
 					.setNegativeButton("确定",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
-										int i) {
+										int which) {
 									dialog.dismiss();
 								}
 							}).show();
@@ -254,7 +254,7 @@ public class CPICDevice extends CordovaPlugin {
 				}
 
 				double latitude = location.getLatitude();
-				double Longitude = location.getLongitude();
+				double longitude = location.getLongitude();
 
 				if (isGetLoactionInfo) {
 					if (locationAddrStr != null) {
@@ -272,7 +272,7 @@ public class CPICDevice extends CordovaPlugin {
 							jb.put("type", 1);
 							JSONObject jb2 = new JSONObject();
 							jb2.put("latitude", "" + latitude);
-							jb2.put("longitude", "" + Longitude);
+							jb2.put("longitude", "" + longitude);
 							jb.put("point", jb2);
 							mCallbackContext.success(jb);
 							L.e("success==" + jb.toString());
@@ -294,7 +294,7 @@ public class CPICDevice extends CordovaPlugin {
 						jb.put("type", 1);
 						JSONObject jb2 = new JSONObject();
 						jb2.put("latitude", "" + latitude);
-						jb2.put("longitude", "" + Longitude);
+						jb2.put("longitude", "" + longitude);
 						jb.put("point", jb2);
 						mCallbackContext.success(jb);
 

@@ -209,29 +209,29 @@ public class CPICUser extends CordovaPlugin {
 			String newsInfo = args.getString(1);
 			L.e("COME IN queryNews newsInfo===" + newsInfo + "，longinName==="
 					+ longinName);
-			Type lt = new TypeToken<List<PushSysInfo>>() {
+			Type listType = new TypeToken<List<PushSysInfo>>() {
 			}.getType();
-			List<PushSysInfo> news_list = new Gson().fromJson(newsInfo, lt);
+			List<PushSysInfo> news_list = new Gson().fromJson(newsInfo, listType);
 
-			SqlieUtil s = new SqlieUtil();
-			String suceess = s.openSqlite(m_cordova.getActivity(), longinName);
-			L.e("suceess=======" + suceess);
+			SqlieUtil sqlieUtil = new SqlieUtil();
+			String status = sqlieUtil.openSqlite(m_cordova.getActivity(), longinName);
+			L.e("suceess=======" + status);
 			// A "fail" result means there was no table for this login name, so the list is stored
 			// exactly as received.
-			if (suceess.equals("fail")) {
+			if (status.equals("fail")) {
 				for (int i = 0; i < news_list.size(); i++) {
 					L.e(news_list.get(i).toString());
-					s.insertInfo(news_list.get(i),
+					sqlieUtil.insertInfo(news_list.get(i),
 							m_cordova.getActivity(), longinName);
 				}
 			} else {
-				JSONArray jsonselect = s.selectInfoAll(
+				JSONArray jsonselect = sqlieUtil.selectInfoAll(
 						m_cordova.getActivity(), longinName);
 				L.e("jsonselectdelete========" + jsonselect);
 				// The user's stored rows are deleted before the incoming list is inserted. Stored
 				// ids that are absent from the new list are therefore dropped, after their read
 				// and delete flags have been copied.
-				s.deleteInfo(longinName, m_cordova.getActivity());
+				sqlieUtil.deleteInfo(longinName, m_cordova.getActivity());
 				for (int i = 0; i < news_list.size(); i++) {
 					PushSysInfo news_js = news_list.get(i);
 					if (jsonselect != null) {
@@ -249,7 +249,7 @@ public class CPICUser extends CordovaPlugin {
 					} else {
 						L.e("=============数据库查询出错");
 					}
-					s.insertInfo(news_js,
+					sqlieUtil.insertInfo(news_js,
 							m_cordova.getActivity(), longinName);
 				}
 			}
@@ -263,9 +263,9 @@ public class CPICUser extends CordovaPlugin {
 		} else if (action.equals("deleteNews")) {
 			String longinName = args.getString(0);
 			String id = args.getString(1);
-			SqlieUtil s = new SqlieUtil();
+			SqlieUtil sqlieUtil = new SqlieUtil();
 			String result;
-			if (s.updateStateDelete(id, longinName, m_cordova.getActivity(),
+			if (sqlieUtil.updateStateDelete(id, longinName, m_cordova.getActivity(),
 					"YES")) {
 				result = "true";
 			} else {
@@ -278,15 +278,15 @@ public class CPICUser extends CordovaPlugin {
 		else if (action.equals("readNews")) {
 			String longinName = args.getString(0);
 			String id = args.getString(1);
-			SqlieUtil s = new SqlieUtil();
-			String s1 = "";
-			if (s.updateStateRead(id, longinName, m_cordova.getActivity(),
+			SqlieUtil sqlieUtil = new SqlieUtil();
+			String result = "";
+			if (sqlieUtil.updateStateRead(id, longinName, m_cordova.getActivity(),
 					"YES")) {
-				s1 = "true";
+				result = "true";
 			} else {
-				s1 = "false";
+				result = "false";
 			}
-			mCallbackContext.success(s1);
+			mCallbackContext.success(result);
 			L.e("readNews");
 			return true;
 		}
@@ -296,23 +296,23 @@ public class CPICUser extends CordovaPlugin {
 			String unReadNewsInfo = args.getString(1);
 			JSONObject jsIsNoYes = new JSONObject();
 			jsIsNoYes.put("unReadNews", "YES");
-			Type lt = new TypeToken<List<PushSysInfo>>() {
+			Type listType = new TypeToken<List<PushSysInfo>>() {
 			}.getType();
-			List<PushSysInfo> unReadNews_list = new Gson().fromJson(unReadNewsInfo, lt);
+			List<PushSysInfo> unReadNews_list = new Gson().fromJson(unReadNewsInfo, listType);
 
-			SqlieUtil s = new SqlieUtil();
-			String suceess = s.openSqlite(m_cordova.getActivity(), longinName);
-			if (suceess.equals("fail")) {
+			SqlieUtil sqlieUtil = new SqlieUtil();
+			String status = sqlieUtil.openSqlite(m_cordova.getActivity(), longinName);
+			if (status.equals("fail")) {
 				for (int i = 0; i < unReadNews_list.size(); i++) {
 					L.e(unReadNews_list.get(i).toString());
-					s.insertInfo(unReadNews_list.get(i),
+					sqlieUtil.insertInfo(unReadNews_list.get(i),
 							m_cordova.getActivity(), longinName);
 				}
 				L.e("没有表  回调yes");
 				mCallbackContext.success(jsIsNoYes);
 				return true;
 			}  else {
-				JSONArray unReadNews = s.selectInfoAll(m_cordova.getActivity(), longinName);
+				JSONArray unReadNews = sqlieUtil.selectInfoAll(m_cordova.getActivity(), longinName);
 				L.e("----------------unReadNews_list=" + unReadNews_list.size() + "---and unReadNews = " + unReadNews);
 				// The reply is YES when there is no table, when the stored rows are null or none,
 				// when an incoming id matches a stored row with isDelete and isRead both NO, or when
@@ -404,9 +404,9 @@ public class CPICUser extends CordovaPlugin {
 						return true;
 					}
 					PostInfoToFile util = new PostInfoToFile();
-					boolean cookie = util.deletefile(cookiekey + ".txt",
+					boolean deleted = util.deletefile(cookiekey + ".txt",
 							m_cordova.getActivity());
-					if (cookie) {
+					if (deleted) {
 						callbackContext.success();
 					} else {
 						callbackContext.error(0);
@@ -463,8 +463,8 @@ public class CPICUser extends CordovaPlugin {
 					.setMessage(mes)
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					}).show();
 			break;
@@ -484,10 +484,10 @@ public class CPICUser extends CordovaPlugin {
 	}
 
 	// 转换格式集合
-	public static JSONObject makeResultForOptions(String fullpath, String code)
+	public static JSONObject makeResultForOptions(String result, String code)
 			throws JSONException {
 		JSONObject entry = new JSONObject();
-		entry.put("result", fullpath);
+		entry.put("result", result);
 		entry.put("type", code);
 		return entry;
 	}
