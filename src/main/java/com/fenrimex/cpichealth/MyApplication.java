@@ -99,8 +99,8 @@ public class MyApplication extends EstarApplication {
 	}
 
 	public void clearCpicActivity() {
-		for (Activity per : cpicActivityList) {
-			per.finish();
+		for (Activity activity : cpicActivityList) {
+			activity.finish();
 		}
 		cpicActivityList.clear();
 	}

@@ -73,7 +73,7 @@ public class DispalyPicActivity extends Activity {
 		diplay_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent(DispalyPicActivity.this,
 						MainActivity.class);
 				data.putExtra("back", "back");
@@ -85,7 +85,7 @@ public class DispalyPicActivity extends Activity {
 		delete_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent(DispalyPicActivity.this,
 						MainActivity.class);
 				data.putExtra("deleteImg", "delete");
@@ -97,7 +97,7 @@ public class DispalyPicActivity extends Activity {
 		left_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rotateBitmap(0);
 			}
 		});
@@ -105,7 +105,7 @@ public class DispalyPicActivity extends Activity {
 		right_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rotateBitmap(1);
 			}
 		});
@@ -113,7 +113,7 @@ public class DispalyPicActivity extends Activity {
 		sure_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent(DispalyPicActivity.this,
 						MainActivity.class);
 				// 保存图片

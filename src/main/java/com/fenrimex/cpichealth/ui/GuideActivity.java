@@ -49,12 +49,12 @@ public class GuideActivity extends Activity{
 		gallery.setOnItemSelectedListener(new  AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Restarts the 2 s countdown on each selection. A cancelled Timer cannot schedule
 				// again, so a new one is created.
-				toPosition = arg2;
-				group.getChildAt(arg2).performClick();
+				toPosition = position;
+				group.getChildAt(position).performClick();
 				timer.cancel();
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -69,10 +69,10 @@ public class GuideActivity extends Activity{
 						}
 					}
 				},2000);
-				currntPosition = arg2;
+				currntPosition = position;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {	
+			public void onNothingSelected(AdapterView<?> parent) {	
 				
 			}
 		});
@@ -117,8 +117,8 @@ public class GuideActivity extends Activity{
 	
 	public class GalleryAdapter extends BaseAdapter {
         private Context mContext;
-        public GalleryAdapter (Context c){
-                mContext = c;
+        public GalleryAdapter (Context context){
+                mContext = context;
         }
         @Override
         public int getCount(){

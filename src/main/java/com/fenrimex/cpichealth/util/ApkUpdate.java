@@ -58,14 +58,14 @@ public class ApkUpdate {
 				File dir = mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir() : mContext.getCacheDir();
 				final File apk = new File(dir, "update.apk");
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(downloadUrl).openConnection();
-					c.setConnectTimeout(15000);
-					c.setReadTimeout(15000);
-					if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						throw new java.io.IOException("HTTP " + c.getResponseCode());
+					HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+					conn.setConnectTimeout(15000);
+					conn.setReadTimeout(15000);
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						throw new java.io.IOException("HTTP " + conn.getResponseCode());
 					}
-					final int length = c.getContentLength();
-					InputStream in = c.getInputStream();
+					final int length = conn.getContentLength();
+					InputStream in = conn.getInputStream();
 					FileOutputStream out = new FileOutputStream(apk);
 					byte[] buf = new byte[8192];
 					int n, done = 0;
@@ -81,7 +81,7 @@ public class ApkUpdate {
 					}
 					out.close();
 					in.close();
-					c.disconnect();
+					conn.disconnect();
 					mHandler.post(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();

@@ -385,13 +385,13 @@ public class FileUtils {
 	 * @return 时间格式为yyyyMMdd 20160121，文件不存在时为null
 	 */
 	public static String isFileTimeOut(String filePath) {
-		File f = new File(filePath);
-		if (!f.exists()) {
+		File file = new File(filePath);
+		if (!file.exists()) {
 			L.e("no file");
 			return null;
 		} else {
 			Calendar cal = Calendar.getInstance();
-			long time = f.lastModified();
+			long time = file.lastModified();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 			cal.setTimeInMillis(time);
 			cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 7);

@@ -37,10 +37,10 @@ public class TokenUtil {
 		return token;
 	}
 	/** 设置token值 **/
-	public static void setAccessToken(String s){
-		ACCESSTOKEN = s;
+	public static void setAccessToken(String token){
+		ACCESSTOKEN = token;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-		sp.edit().putString("accessToken", s).commit();
+		sp.edit().putString("accessToken", token).commit();
 	}
 	
 	public static void removeAccessToken(){

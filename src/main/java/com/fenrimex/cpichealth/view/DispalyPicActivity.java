@@ -67,7 +67,7 @@ public class DispalyPicActivity extends Activity {
 		diplay_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent(DispalyPicActivity.this,
 						MainActivity.class);
 				data.putExtra("back", "back");
@@ -100,7 +100,7 @@ public class DispalyPicActivity extends Activity {
 		sure_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent data = new Intent(DispalyPicActivity.this,
 						MainActivity.class);
 				// Writes the current bitmap, with any rotations, under the same appid, business
@@ -134,14 +134,14 @@ public class DispalyPicActivity extends Activity {
 		super.onBackPressed();
 	}
 
-	// types 0 rotates left, anything else rotates right
-	private void rotateBitmap(int types) {
+	// direction 0 rotates left, anything else rotates right
+	private void rotateBitmap(int direction) {
 		if (mSoureBitmap != null) {
 			// A quarter turn swaps the sides, so a 640x480 bitmap comes back as 480x640.
 			int w = mSoureBitmap.getWidth();
 			int h = mSoureBitmap.getHeight();
 			Matrix mtx = new Matrix();
-			if (types == 0)
+			if (direction == 0)
 				mtx.postRotate(-90);
 			else
 				mtx.postRotate(90);
