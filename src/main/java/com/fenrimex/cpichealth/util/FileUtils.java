@@ -231,9 +231,7 @@ public class FileUtils {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 		}
@@ -395,8 +393,8 @@ public class FileUtils {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 			cal.setTimeInMillis(time);
 			cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 7);
-			L.e("time====" + formatter.format(cal.getTime()).toString());
-			return formatter.format(cal.getTime()).toString();
+			L.e("time====" + formatter.format(cal.getTime()));
+			return formatter.format(cal.getTime());
 		}
 	}
 

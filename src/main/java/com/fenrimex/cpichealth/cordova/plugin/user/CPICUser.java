@@ -372,9 +372,8 @@ public class CPICUser extends CordovaPlugin {
 					}
 					// 保存文件到本地   
 					PostInfoToFile util = new PostInfoToFile();
-					String isFirst = util.post(m_cordova.getActivity(),
+					util.post(m_cordova.getActivity(),
 							cookiekey + ".txt", cookievalue);
-					isFirst.equals("");
 					callbackContext.success();
 				} catch (Exception e) {
 					callbackContext.error(0);
@@ -391,7 +390,6 @@ public class CPICUser extends CordovaPlugin {
 				// caller.
 				cookie = util.getFileValues(cookiekey + ".txt",
 						m_cordova.getActivity());
-				cookie.equals("");
 				L.e(",cookiekey = " + cookiekey + ",cookie = "
 						+ cookie);
 				callbackContext.success(cookie);
