@@ -230,7 +230,7 @@ public class AndroidHttpServer
 			
 			dos.flush();
 			dos.close();
-			if (urlConn.getResponseCode() == 200)
+			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				// 读
 				InputStreamReader isr = new InputStreamReader(
@@ -334,7 +334,7 @@ public class AndroidHttpServer
 			conn.setReadTimeout(responseTM * 1000);
 			conn.setRequestMethod("GET");
 			conn.connect();
-			if (conn.getResponseCode() == 200){
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				is = conn.getInputStream();
 				byte[] bt = new byte[1024];
 				int len;
@@ -567,7 +567,7 @@ public class AndroidHttpServer
 			conn.connect();
 		    /* 获取下载图片的大小。 */
 			totalN = conn.getContentLength();
-			if (conn.getResponseCode() == 200){
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				inputStream = conn.getInputStream();
 				byte[] bt = new byte[1024];
 				int len;
@@ -661,7 +661,7 @@ public class AndroidHttpServer
 				HttpResponse httpResponse = httpClient.execute(httpPostRequest);
 				// Any non-200 status is reported as "connection timeout", the same text as a real
 				// connect timeout.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) 	{ //判断请求和响应是否都成功了
+				if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) 	{ //判断请求和响应是否都成功了
 					// 取得返回的字符串
 					json = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 					Log.i("info", "json = " + json);
@@ -697,7 +697,7 @@ public class AndroidHttpServer
 			conn.setRequestMethod("GET");
 			conn.connect();
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 读
 				InputStreamReader isr = new InputStreamReader(
 						conn.getInputStream(), "utf-8");

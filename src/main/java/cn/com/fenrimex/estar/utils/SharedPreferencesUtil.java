@@ -15,8 +15,8 @@ public class SharedPreferencesUtil {
 	 * @param context
 	 */
 	public SharedPreferencesUtil(Context context) {
-		// This uses the file "config", not PREFS_NAME. Mode 0 is private to the app.
-		sp = context.getSharedPreferences("config", 0);
+		// This uses the file "config", not PREFS_NAME.
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// One editor lives as long as this instance, so puts from all methods pile up in it until
 		// a commit.
 		editor = sp.edit();
@@ -27,7 +27,7 @@ public class SharedPreferencesUtil {
 	 * @param name
 	 */
 	public SharedPreferencesUtil(Context context, String name) {
-		sp = context.getSharedPreferences(name, 0);
+		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 
