@@ -74,9 +74,9 @@ public class ImageService extends Service {
 		}
 	}
 
-	private mBinder mBinder = new mBinder();
+	private ImageBinder mBinder = new ImageBinder();
 
-	public class mBinder extends Binder {
+	public class ImageBinder extends Binder {
 		public ImageService getServiceInstense() {
 			return ImageService.this;
 		}
@@ -113,11 +113,11 @@ public class ImageService extends Service {
 						// the remaining images.
 						if (SDCardUtil.isSdcardExists()) {
 							try {
-								File newFle = new File(imagePath);
+								File imageFile = new File(imagePath);
 								// File.length returns 0 for an empty or missing file; such an
 								// image is marked done so it is never retried.
-								if (newFle.length() <= 0) {
-									newFle.delete();
+								if (imageFile.length() <= 0) {
+									imageFile.delete();
 									updateImageDB(imageNameList.get(i)
 											.getZipPath());
 									// Skipped images count down too, so the end-of-pass broadcast
@@ -126,7 +126,7 @@ public class ImageService extends Service {
 									uploadNum = uploadNum - 1;
 									if (uploadNum == 0) sendBroadcast(new Intent(ImageService.this, ConnectionChangeReceiver.class));
 								} else {
-									if (!newFle.exists()) {
+									if (!imageFile.exists()) {
 										updateImageDB(imageNameList.get(i)
 												.getZipPath());
 										uploadNum = uploadNum - 1;
@@ -170,7 +170,7 @@ public class ImageService extends Service {
 	 * 图片上传
 	 */
 	private synchronized void updateImage(final SavePicVO savePicVO, String path,
-			String milliSecond) throws Exception {
+			String picPath) throws Exception {
 		try {
 			Gson gson = new Gson();
 			String json = gson.toJson(savePicVO);
@@ -243,9 +243,9 @@ public class ImageService extends Service {
 			// "panduan" must parse as an integer or parseInt throws. 4, 3 and 1 each pick a query
 			// over uploaded rows, and its count is posted on EventBus.
 			if (Integer.parseInt(preferencesUtil.getAttribute("panduan")) == 4) {
-				List<SavePicVO> imageNameList2 = new ArrayList<SavePicVO>();// 图片名字集合
-				imageNameList2 = dbHelp.queryByWheres("picState = '0'");
-				System.out.println("补拍现场有---2---"+imageNameList2.size());
+				List<SavePicVO> notUploadedList = new ArrayList<SavePicVO>();// 图片名字集合
+				notUploadedList = dbHelp.queryByWheres("picState = '0'");
+				System.out.println("补拍现场有---2---"+notUploadedList.size());
 				
 				List<SavePicVO> imageNameList = new ArrayList<SavePicVO>();// 图片名字集合
 				imageNameList = dbHelp
@@ -289,7 +289,7 @@ public class ImageService extends Service {
 		dbHelp = new NewDBhelp(ImageService.this);
 		// This caseNo only looks up the "<caseNo>g" flag and is then replaced by the intent extra.
 		caseNo = preferencesUtil.getAttribute("caseNo", "");
-		String g = preferencesUtil.getAttribute(caseNo+"g", "");
+		String submitFlag = preferencesUtil.getAttribute(caseNo+"g", "");
 			if (intent != null) {
 				taskSerialNo = intent.getStringExtra("taskSerialNo");
 				caseNo = intent.getStringExtra("caseNo");
@@ -303,7 +303,7 @@ public class ImageService extends Service {
 					
 					// Uploads start only when the flag is "2" and the network is up; otherwise the
 					// next alarm checks again.
-					if(g == "2" || "2".equals(g)){
+					if(submitFlag == "2" || "2".equals(submitFlag)){
 						updateImage();
 						LogUtil.f("uploadPic", "已经提交，可以上传");
 					}else{

@@ -60,12 +60,12 @@ public class AndroidHttpServer
 	 * Returns null when the "config" bundle or the key is missing. The exception is printed, not
 	 * rethrown.
 	 */
-	public static String getHttpUrl(String info){
+	public static String getHttpUrl(String key){
 		String httpUrl = null;
 		//加载配置文件
 		try {
 			ResourceBundle rs = ResourceBundle.getBundle("config");
-			httpUrl = rs.getString(info);
+			httpUrl = rs.getString(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,10 +80,10 @@ public class AndroidHttpServer
 	 * timeOut is in seconds, so 30 becomes 30000 ms for both connect and read. Each response line
 	 * gets "\n" appended, so a non-empty result always ends with a newline.
 	 */
-	private String sendData(String sendStr, int timeOut, String str) throws Exception {
-		LogUtil.i("111", "uri="+str);
+	private String sendData(String sendStr, int timeOut, String uri) throws Exception {
+		LogUtil.i("111", "uri="+uri);
 		String countTaskStr = "";
-		URL url = new URL(str);
+		URL url = new URL(uri);
 		HttpURLConnection urlConn = (HttpURLConnection) url
 				.openConnection();
 		urlConn.setRequestProperty("Content-Type", "text/xml; charset=GB2312");
@@ -132,8 +132,8 @@ public class AndroidHttpServer
 	public JSONObject sendHttpDataFromJSon(String sendStr, int timeout)
 			throws Exception {
 		String uri = getHttpUrlFromConfig();
-		String str = sendData(sendStr, timeout, uri);
-		JSONTokener jsonParser = new JSONTokener(str);
+		String response = sendData(sendStr, timeout, uri);
+		JSONTokener jsonParser = new JSONTokener(response);
 		// The response must be a JSON object. An array or a bare value causes ClassCastException,
 		// and an empty body fails in nextValue().
 		JSONObject mainJSON = (JSONObject) jsonParser.nextValue();
@@ -149,9 +149,9 @@ public class AndroidHttpServer
 		if(uri==null){
 			uri="";
 		}
-		String str = sendData(sendStr, timeout, uri);
+		String response = sendData(sendStr, timeout, uri);
 
-		JSONTokener jsonParser = new JSONTokener(str);
+		JSONTokener jsonParser = new JSONTokener(response);
 		JSONObject mainJSON = (JSONObject) jsonParser.nextValue();
 		return mainJSON;
 	}
@@ -271,18 +271,18 @@ public class AndroidHttpServer
 		}
 	}
 	private byte[] getPicStream(SavePicVO savePicVO) throws Exception {
-		FileInputStream isr;		
+		FileInputStream fis;		
 		// Only "7" selects the raw picture here, whereas sendUpImageData also treats "14" that
 		// way.
 		if(savePicVO.getPicType().equals("7")){
             File file= new File(savePicVO.getPicPath());
-            isr = new FileInputStream(file);
+            fis = new FileInputStream(file);
         }else{
-        	isr = new FileInputStream(new File(savePicVO.getZipPath()));
+        	fis = new FileInputStream(new File(savePicVO.getZipPath()));
         }
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		while (true) {
-			int ch = isr.read();
+			int ch = fis.read();
 			if (ch != -1) {
 				bytestream.write(ch);
 			} else {
@@ -291,7 +291,7 @@ public class AndroidHttpServer
 		}
 		byte imgdata[] = bytestream.toByteArray();
 		bytestream.close();
-		isr.close();
+		fis.close();
 		return imgdata;
 	}
 	
@@ -300,16 +300,16 @@ public class AndroidHttpServer
 		 *单位为 KB；
 		 *结果为当前网速
 		 */
-		void result(float f);
+		void result(float speed);
 	}
 	/**
 	 * These fields are shared between downLoadPic and its timer thread and are kept on the
-	 * instance. index, total and fl are reset at the start of each call.
+	 * instance. index, total and speed are reset at the start of each call.
 	 */
 	int num;
 	int index = 1;
 	float total;
-	float fl = 0;
+	float speed = 0;
 	/**
 	 * 下载图片测算网速，结果单位为 KB/s
 	 */
@@ -323,7 +323,7 @@ public class AndroidHttpServer
 		LogUtil.i("111",httpUrl);
 		index = 1;
 		total = 0;
-		fl = 0;
+		speed = 0;
 		InputStream is = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try
@@ -351,7 +351,7 @@ public class AndroidHttpServer
 							try {
 								LogUtil.i("111", "index="+index+"total="+total/1024);
 								ns.result(total/1024/index);
-								fl = total/1024/index;
+								speed = total/1024/index;
 								// Disconnecting from the timer thread ends the read loop below
 								// early, through end of stream or an exception. Both paths return
 								// the rate with the same capped divisor.
@@ -373,7 +373,7 @@ public class AndroidHttpServer
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			return fl = total/1024/(index>=5?5:index);
+			return speed = total/1024/(index>=5?5:index);
 		}finally{
 			if(is!=null){
 				try {
@@ -386,8 +386,8 @@ public class AndroidHttpServer
 				conn.disconnect();
 			}
 		}
-		// Reached only on a non-200 status. fl is 0 unless a timer tick already stored a rate.
-		return fl;
+		// Reached only on a non-200 status. speed is 0 unless a timer tick already stored a rate.
+		return speed;
 	}
 	/**
 	 * 检测网络状态
@@ -636,17 +636,17 @@ public class AndroidHttpServer
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("requestType",requestType));
 		params.add(new BasicNameValuePair("content",content));
-		 // s is built only for the log line. The parameters are actually sent UTF-8 encoded in the
+		 // logUrl is built only for the log line. The parameters are actually sent UTF-8 encoded in the
 		 // form body.
-		 String s= path +"?";
+		 String logUrl= path +"?";
 		 for (int i = 0; i < params.size(); i++) {
 			 NameValuePair p = params.get(i);
-			 s += p.getName() + "=" + p.getValue();
+			 logUrl += p.getName() + "=" + p.getValue();
 			 if (i != params.size() -1) {
-				 s += "&";
+				 logUrl += "&";
 			 }
 		 }
-		 LogUtil.i("info", s);
+		 LogUtil.i("info", logUrl);
 		String json = "network error";
 		try {
 				HttpPost httpPostRequest = new HttpPost(path);
@@ -689,8 +689,8 @@ public class AndroidHttpServer
 		try {
 			String urlStr = url + "?requestType=" + URLEncoder.encode(requestType, "UTF-8") + "&content="
 					+ URLEncoder.encode(content, "UTF-8") + "&encryptionType=0";
-			URL url2 = new URL(urlStr);
-			HttpURLConnection  conn = (HttpURLConnection) url2.openConnection();
+			URL requestUrl = new URL(urlStr);
+			HttpURLConnection  conn = (HttpURLConnection) requestUrl.openConnection();
 
 			conn.setReadTimeout(90 * 1000);
 			conn.setConnectTimeout(90 * 1000);

@@ -109,7 +109,7 @@ public class ImageCanvas {
 			SharedPreferencesUtil sp = new SharedPreferencesUtil(context);
 			String addr = sp.getAttribute("address");
 			//时间处理
-			String time1 = "拍照时间：";
+			String timeLabel = "拍照时间：";
 
 			// The lines are stacked upward from the bottom edge, with baselines textSize + 5
 			// apart. With h = 1000 and textSize = 20 they fall at 902, 927, 952 and 977.
@@ -121,12 +121,12 @@ public class ImageCanvas {
 			// no-coordinates note instead of phoneTime and the saved address.
 			if (locat == 1 || "1".equals(locat)) {
 				// 获取选择照片时间
-				drawText(cv, marginLeft, h - textSize * 2 - 8, textPaint, time1
+				drawText(cv, marginLeft, h - textSize * 2 - 8, textPaint, timeLabel
 						+ DateUtils.getDateSerial());
 				drawText(cv, marginLeft, h - textSize - 3, textPaint,
 						"拍照地点：本地选择照片无经纬度。");
 			} else {
-				drawText(cv, marginLeft, h - textSize * 2 - 8, textPaint, time1
+				drawText(cv, marginLeft, h - textSize * 2 - 8, textPaint, timeLabel
 						+ phoneTime);
 				// 如果获取经纬度失败 则提示未能获取经纬度信息
 				if (!"".equals(addr)) {
@@ -191,20 +191,20 @@ public class ImageCanvas {
 	 * @param rotate 旋转角度
 	 */
 	public Bitmap rotatePic(String path, float rotate) {
-		Matrix metrics = new Matrix();
-		metrics.postRotate(rotate);
+		Matrix matrix = new Matrix();
+		matrix.postRotate(rotate);
 		Bitmap oldBitmap = BitmapFactory.decodeFile(path);
 		Bitmap newBitmap = Bitmap.createBitmap(oldBitmap, 0, 0,
-				oldBitmap.getWidth(), oldBitmap.getHeight(), metrics, true);
+				oldBitmap.getWidth(), oldBitmap.getHeight(), matrix, true);
 		savePic(newBitmap, path);
 		return newBitmap;
 	}
 
 	public Bitmap rotatePic(Bitmap bmp, float rotate, String path) {
-		Matrix metrics = new Matrix();
-		metrics.postRotate(rotate);
+		Matrix matrix = new Matrix();
+		matrix.postRotate(rotate);
 		Bitmap newBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
-				bmp.getHeight(), metrics, true);
+				bmp.getHeight(), matrix, true);
 		savePic(newBitmap, path);
 		return newBitmap;
 	}
@@ -267,25 +267,25 @@ public class ImageCanvas {
 			String focal = exifInfo.getAttribute(TAG_FOCAL_LENGTH);
 			map.put("TAG_FOCAL_LENGTH", focal);
 			// 海拔
-			String latitude = exifInfo.getAttribute(TAG_GPS_ALTITUDE);
-			map.put("TAG_GPS_ALTITUDE", latitude);
-			String latitude_ref = exifInfo.getAttribute(TAG_GPS_ALTITUDE_REF);
-			map.put("TAG_GPS_ALTITUDE_REF", latitude_ref);
+			String altitude = exifInfo.getAttribute(TAG_GPS_ALTITUDE);
+			map.put("TAG_GPS_ALTITUDE", altitude);
+			String altitude_ref = exifInfo.getAttribute(TAG_GPS_ALTITUDE_REF);
+			map.put("TAG_GPS_ALTITUDE_REF", altitude_ref);
 			String gps_stamp = exifInfo.getAttribute(TAG_GPS_DATESTAMP);
 			map.put("TAG_GPS_DATESTAMP", gps_stamp);
 			// 纬度
-			String latilatitudetude = exifInfo.getAttribute(TAG_GPS_LATITUDE);
-			map.put("TAG_GPS_LATITUDE", latilatitudetude);
-			String latitude_ref_map = exifInfo.getAttribute(TAG_GPS_LATITUDE_REF);
-			map.put("TAG_GPS_LATITUDE_REF", latitude_ref_map);
+			String latitude = exifInfo.getAttribute(TAG_GPS_LATITUDE);
+			map.put("TAG_GPS_LATITUDE", latitude);
+			String latitude_ref = exifInfo.getAttribute(TAG_GPS_LATITUDE_REF);
+			map.put("TAG_GPS_LATITUDE_REF", latitude_ref);
 			String longitude = exifInfo.getAttribute(TAG_GPS_LONGITUDE);
 			map.put("TAG_GPS_LONGITUDE", longitude);
-			String gps_ref = exifInfo.getAttribute(TAG_GPS_LONGITUDE_REF);
-			map.put("TAG_GPS_LONGITUDE_REF", gps_ref);
+			String longitude_ref = exifInfo.getAttribute(TAG_GPS_LONGITUDE_REF);
+			map.put("TAG_GPS_LONGITUDE_REF", longitude_ref);
 			String method = exifInfo.getAttribute(TAG_GPS_PROCESSING_METHOD);
 			map.put("TAG_GPS_PROCESSING_METHOD", method);
-			String process = exifInfo.getAttribute(TAG_GPS_TIMESTAMP);
-			map.put("TAG_GPS_TIMESTAMP", process);
+			String gps_time = exifInfo.getAttribute(TAG_GPS_TIMESTAMP);
+			map.put("TAG_GPS_TIMESTAMP", gps_time);
 			String length = exifInfo.getAttribute(TAG_IMAGE_LENGTH);
 			map.put("TAG_IMAGE_LENGTH", length);
 			String width = exifInfo.getAttribute(TAG_IMAGE_WIDTH);
@@ -298,7 +298,7 @@ public class ImageCanvas {
 			map.put("TAG_MODEL", model);
 			String phone_orientation = exifInfo.getAttribute(TAG_ORIENTATION);
 			map.put("TAG_ORIENTATION", phone_orientation);
-			String wb = exifInfo.getAttribute(TAG_WHITE_BALANCE);
+			String white_balance = exifInfo.getAttribute(TAG_WHITE_BALANCE);
 			map.put("TAG_WHITE_BALANCE", "estar");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -17,30 +17,30 @@ public class ResoursUtil {
 	 * @param pName
 	 */
 	public static int getResultArrayId(String pName) {
-		int getID = 0;
+		int id = 0;
 		try {
 			// Returns 0 when R.array has no public field of that name or reflection fails. The
 			// instance passed to getInt is ignored for a static field.
 			Field field = R.array.class.getField(pName);
-			getID = field.getInt(new R.drawable());
+			id = field.getInt(new R.drawable());
 			
-			LogUtil.i("111", getID+"");
+			LogUtil.i("111", id+"");
 		} catch (Exception e) {
-			getID = 0;
+			id = 0;
 		}
-		return getID;
+		return id;
 	}
 	public static int getResultArrayId(String pName, Class<?> cls) {
-		int getID = 0;
+		int id = 0;
 		try {
 			Field field = cls.getField(pName);
-			getID = field.getInt(new R.drawable());
+			id = field.getInt(new R.drawable());
 			
-			LogUtil.i("111", getID+"");
+			LogUtil.i("111", id+"");
 		} catch (Exception e) {
-			getID = 0;
+			id = 0;
 		}
-		return getID;
+		return id;
 	}
 	
 	/**
@@ -54,13 +54,13 @@ public class ResoursUtil {
 	}
 	/**
 	 * 获取配置文件信息
-	 * @param con
+	 * @param key
 	 * @return String
 	 */
-	public static String getConfig(String con){
+	public static String getConfig(String key){
 		// Reads the "config" bundle from the classpath. Returns null when the bundle or key is
 		// missing; otherwise returns the value trimmed.
-		String cons = null;
+		String value = null;
 
 		String fullpath = "config";
 
@@ -69,7 +69,7 @@ public class ResoursUtil {
 		try
 		{
 			rb = ResourceBundle.getBundle(fullpath);
-			cons = rb.getString(con).trim();
+			value = rb.getString(key).trim();
 
 		}
 
@@ -77,6 +77,6 @@ public class ResoursUtil {
 		{
 			e1.printStackTrace();
 		}
-		return cons;
+		return value;
 	}
 }
