@@ -191,7 +191,7 @@ public class PicTypeHintBean {
 
 		/**
 		 * This overload calls the one-argument getResultArrayId, whereas setData passes
-		 * R$drawable.class.
+		 * R.drawable.class.
 		 */
 		public void setHintPic(String hintPic) {
 			this.hintPic = ResoursUtil.getResultArrayId(hintPic);
