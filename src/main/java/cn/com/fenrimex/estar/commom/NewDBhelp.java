@@ -1062,10 +1062,10 @@ public class NewDBhelp {
 						savePicVO.setLatiude(latiude);
 						savePicVO.setLongitude(longitude);
 						savePicVO.setPhoneTime(phoneTime);
-						savePicVO.setPicName((cursor.getString(cursor
-								.getColumnIndex(Contacts.picName))));
-						savePicVO.setZipPath((cursor.getString(cursor
-								.getColumnIndex(Contacts.zipPicPath))));
+						savePicVO.setPicName(cursor.getString(cursor
+								.getColumnIndex(Contacts.picName)));
+						savePicVO.setZipPath(cursor.getString(cursor
+								.getColumnIndex(Contacts.zipPicPath)));
 						picList.add(savePicVO);
 					}
 				} catch (Exception ex) {

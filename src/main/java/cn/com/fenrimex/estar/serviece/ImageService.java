@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -92,13 +91,12 @@ public class ImageService extends Service {
 			boolean isExists = SDCardUtil.isSdcardExists();// 内存卡是否存在
 			try {
 				if (isExists) {
-					List<SavePicVO> imageNameList = new ArrayList<SavePicVO>();// 图片名字集合
 					taskSerialNo = preferencesUtil
 							.getAttribute("taskSerialNo");
 					caseNo = preferencesUtil.getAttribute("caseNo");
 					// picState '0' marks rows not yet uploaded, and updateImageDB sets them to
 					// '1'.
-					imageNameList = dbHelp.queryByWhere("picState = '0'");
+					List<SavePicVO> imageNameList = dbHelp.queryByWhere("picState = '0'");// 图片名字集合
 					LogUtil.f("uploadPic", "定时器检测到未上传图片"+imageNameList.size()+"张");
 					if (imageNameList.size() <= 0) {
 						uploadNum = -1;
@@ -243,12 +241,10 @@ public class ImageService extends Service {
 			// "panduan" must parse as an integer or parseInt throws. 4, 3 and 1 each pick a query
 			// over uploaded rows, and its count is posted on EventBus.
 			if (Integer.parseInt(preferencesUtil.getAttribute("panduan")) == 4) {
-				List<SavePicVO> notUploadedList = new ArrayList<SavePicVO>();// 图片名字集合
-				notUploadedList = dbHelp.queryByWheres("picState = '0'");
+				List<SavePicVO> notUploadedList = dbHelp.queryByWheres("picState = '0'");
 				System.out.println("补拍现场有---2---"+notUploadedList.size());
 				
-				List<SavePicVO> imageNameList = new ArrayList<SavePicVO>();// 图片名字集合
-				imageNameList = dbHelp
+				List<SavePicVO> imageNameList = dbHelp
 						.queryByWheres("taskSerialno = " + sqlString(taskSerialNo)
 								+ " and caseNo = " + sqlString(caseNo) + " and picState = '1' and optType = '1'and taskStatus = '4'");
 				EventBus.getDefault().post(new Event(imageNameList.size()));
@@ -256,15 +252,13 @@ public class ImageService extends Service {
 			}
 
 		if (Integer.parseInt(preferencesUtil.getAttribute("panduan")) == 3) {
-			List<SavePicVO> imageNameList = new ArrayList<SavePicVO>();// 图片名字集合
-			imageNameList = dbHelp.queryByWhere("taskSerialno = "
+			List<SavePicVO> imageNameList = dbHelp.queryByWhere("taskSerialno = "
 					+ sqlString(taskSerialNo) + " and caseNo = " + sqlString(caseNo) + " and picState = '1' and optType = '2'");
 			System.out.println("补拍单证有------"+imageNameList.size());
 			EventBus.getDefault().post(new Event(imageNameList.size()));
 		}
 			if (Integer.parseInt(preferencesUtil.getAttribute("panduan")) == 1) {
-				List<SavePicVO> imageNameList = new ArrayList<SavePicVO>();// 图片名字集合
-				imageNameList = dbHelp.queryByWhere("taskSerialno = "
+				List<SavePicVO> imageNameList = dbHelp.queryByWhere("taskSerialno = "
 						+ sqlString(taskSerialNo) + " and caseNo = " + sqlString(caseNo) + " and picState = '1' and optType = '1'");
 				System.out.println("现场有------"+imageNameList.size());
 				EventBus.getDefault().post(new Event(imageNameList.size()));

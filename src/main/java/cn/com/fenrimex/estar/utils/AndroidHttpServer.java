@@ -122,7 +122,7 @@ public class AndroidHttpServer
 		return countTaskStr;
 	}
     public String sendData(RequestVO vo,int timeOut) throws Exception {
-    	String sendStr =  new Gson().toJson(vo).toString();
+    	String sendStr =  new Gson().toJson(vo);
 		return sendData(sendStr,timeOut,getHttpUrlFromConfig());
 	}
 	public String sendData(String sendStr,int timeOut) throws Exception {
@@ -136,8 +136,7 @@ public class AndroidHttpServer
 		JSONTokener jsonParser = new JSONTokener(response);
 		// The response must be a JSON object. An array or a bare value causes ClassCastException,
 		// and an empty body fails in nextValue().
-		JSONObject mainJSON = (JSONObject) jsonParser.nextValue();
-		return mainJSON;
+		return (JSONObject) jsonParser.nextValue();
 	}
 
 	public JSONObject sendHttpDataFromJSon(JSONObject obj, boolean isZIP, int timeout)
@@ -152,8 +151,7 @@ public class AndroidHttpServer
 		String response = sendData(sendStr, timeout, uri);
 
 		JSONTokener jsonParser = new JSONTokener(response);
-		JSONObject mainJSON = (JSONObject) jsonParser.nextValue();
-		return mainJSON;
+		return (JSONObject) jsonParser.nextValue();
 	}
 	
 	/**
@@ -216,9 +214,9 @@ public class AndroidHttpServer
 			// picType "7" or "14" sends the raw picture file, and every other type sends the zip
 			// file. A null picType throws here, and the catch turns that into a null result.
 			if(savePicVO.getPicType().equals("7")||savePicVO.getPicType().equals("14")){
-				fis = new FileInputStream(new File((savePicVO.getPicPath())));
+				fis = new FileInputStream(new File(savePicVO.getPicPath()));
             }else{
-            	fis = new FileInputStream(new File((savePicVO.getZipPath())));
+            	fis = new FileInputStream(new File(savePicVO.getZipPath()));
             }
 			DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
 			byte[] bt = new byte[1024];
@@ -449,7 +447,6 @@ public class AndroidHttpServer
 					new CustomMultipartEntity.ProgressListener() {
 						@Override
 						public void transferred(long num) {
-							int ns =(int) ((num / (float) totalSize) * 100);
 							if(upLoadProgress!=null){
 								upLoadProgress.progress(totalSize, num);
 							}
@@ -466,7 +463,7 @@ public class AndroidHttpServer
 			// The header set depends on the stored "panduan" value: 3, 1 or 4. Any other value
 			// sends no custom headers. A missing or non-numeric value throws
 			// NumberFormatException, which the outer catch turns into a null result.
-			if(Integer.parseInt(new SharedPreferencesUtil(context).getAttribute(("panduan")))==3){
+			if(Integer.parseInt(new SharedPreferencesUtil(context).getAttribute("panduan"))==3){
 	        	// 自定义请求头
 	    		httpPost.addHeader("caseNo", savePicVO.getCaseNo());
 	    		httpPost.addHeader("taskSerialNo", savePicVO.getTaskSerialNo()); 
@@ -487,7 +484,7 @@ public class AndroidHttpServer
 	    	 	if(savePicVO.getPicType().equals("11")){
 	    	 		httpPost.addHeader("cardInfo", new SharedPreferencesUtil(context).getAttribute(savePicVO.getCaseNo()+"yhk")); 
 	    	 	}
-			}else if(Integer.parseInt(new SharedPreferencesUtil(context).getAttribute(("panduan")))==1){
+			}else if(Integer.parseInt(new SharedPreferencesUtil(context).getAttribute("panduan"))==1){
 	    		httpPost.addHeader("caseNo", savePicVO.getCaseNo());
 	    		httpPost.addHeader("taskSerialNo", savePicVO.getTaskSerialNo());
 	    		httpPost.addHeader("taskStatus", savePicVO.getTaskStatus());
@@ -621,9 +618,7 @@ public class AndroidHttpServer
 		// The file name is the last non-empty URL segment, because split drops trailing empty
 		// strings. Any query string stays part of that name.
 		String[] urlArr = url.split("/");
-		FileOutputStream os = null;
-		os = new FileOutputStream(new FileUtils().getPicListDataP() + urlArr[urlArr.length - 1]);
-		return os;
+		return new FileOutputStream(new FileUtils().getPicListDataP() + urlArr[urlArr.length - 1]);
 	}
 	/**
 	 * 以表单方式 POST 请求

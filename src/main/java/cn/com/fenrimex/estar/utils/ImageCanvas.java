@@ -83,10 +83,9 @@ public class ImageCanvas {
 		}
 		if (new File(path).exists()) {
 			// 添加水印文字
-			Map<String, String> map = new HashMap<String, String>();
 			// EXIF must be read before the file is overwritten. The readExifInfo call also stores
 			// the ExifInterface that writeExifInfo saves through.
-			map = readExifInfo(path);
+			Map<String, String> map = readExifInfo(path);
 			Bitmap oldBitmap = BitmapFactory.decodeFile(path);
 			int w = oldBitmap.getWidth();
 			int h = oldBitmap.getHeight();
@@ -213,8 +212,7 @@ public class ImageCanvas {
 	 * The EXIF is read before compress replaces the file, then written back with an empty empCde.
 	 */
 	public void savePic(Bitmap newBitmap, String path) {
-		Map<String, String> map = new HashMap<String, String>();
-		map = readExifInfo(path);
+		Map<String, String> map = readExifInfo(path);
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(path);
