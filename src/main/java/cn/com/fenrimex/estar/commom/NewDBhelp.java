@@ -464,7 +464,7 @@ public class NewDBhelp {
 	 * @return
 	 */
 	public String querywhere(String zipPicPath, String where) {
-		String promptstate_value = "";
+		String value = "";
 		open();
 		Cursor cursor = null;
 		try {
@@ -473,7 +473,7 @@ public class NewDBhelp {
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
 			}
-			promptstate_value = cursor.getString(cursor.getColumnIndex(where));
+			value = cursor.getString(cursor.getColumnIndex(where));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
@@ -483,7 +483,7 @@ public class NewDBhelp {
 				cursor.close();
 			}
 		}
-		return promptstate_value;
+		return value;
 	}
 
 	/**
@@ -927,18 +927,18 @@ public class NewDBhelp {
 	/**
 	 * update数据库
 	 * 
-	 * @param dataLine
-	 * @param aruguments
+	 * @param table
+	 * @param values
 	 * @param condition
 	 * @return
 	 * @throws SQLException
 	 */
-	public boolean update(String dataLine, ContentValues aruguments, String condition)
+	public boolean update(String table, ContentValues values, String condition)
 			throws SQLException {
 		boolean flag = false;
 		try {
 			open();
-			if (db.update(dataLine, aruguments, condition, null) > 0) {
+			if (db.update(table, values, condition, null) > 0) {
 				flag = true;
 			} else {
 				flag = false;

@@ -47,7 +47,7 @@ public class CollectUrl {
 	 *  生产环境 "http://claims.example/claim/mobileServlet") */
 	public static String getEnvironment(){
 		String environment = null; 
-		String packageNameString = AndroidHttpServer.getHttpUrl("httpUrl");
+		String httpUrl = AndroidHttpServer.getHttpUrl("httpUrl");
 
 		String ftServerIP = "http://203.0.113.13/claim/mobileServlet";
 		String sitServerIP = "http://203.0.113.14/claim/mobileServlet";
@@ -57,13 +57,13 @@ public class CollectUrl {
 		// Matching is exact string equality. A null or empty httpUrl gives null, the production
 		// servlet URL gives "PRODUCT", and every other value, the FT URL included, gives "SIT". So
 		// getCollectUrl(getEnvironment()) is null only when httpUrl is unset.
-		if(packageNameString==null||"".equals(packageNameString)){
+		if(httpUrl==null||"".equals(httpUrl)){
 			environment = null;
-		}else if(packageNameString.equals(ftServerIP)){
+		}else if(httpUrl.equals(ftServerIP)){
 			environment = "SIT";
-		}else if(packageNameString.equals(sitServerIP)){
+		}else if(httpUrl.equals(sitServerIP)){
 			environment = "SIT";
-		}else if(packageNameString.equals(productServerIP)){
+		}else if(httpUrl.equals(productServerIP)){
 			environment = "PRODUCT";
 		}
 		else{
