@@ -196,8 +196,7 @@ public class NewDBhelp {
 	 * @param task
 	 */
 	public void addTask(ReturnNewTaskVO task) {
-		// The existence check opens and closes its own handle before this method opens one, in
-		// keeping with the rule at open().
+		// The existence check opens and closes its own handle before this method opens one.
 		if (!isExistsTask(task.getTaskSerialNo(), task.getCaseNo())) {
 			open();
 			try {
