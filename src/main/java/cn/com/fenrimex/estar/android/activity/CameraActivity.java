@@ -273,20 +273,20 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 		madapter = new NewCameraAdapter(returnNewTask,pics, this);
 		viewPager.setAdapter(madapter);
 		// 初始化第一张照片
-		int posit = db.NoPhotoMin(returnNewTask.getTaskSerialNo(),
+		int currentItem = db.NoPhotoMin(returnNewTask.getTaskSerialNo(),
 				returnNewTask.getCaseNo(), "1") - 1;
-		if (posit > 6) {
-			posit = 0;
+		if (currentItem > 6) {
+			currentItem = 0;
 			graphBtn.setVisibility(View.GONE);
 			rephotograph.setVisibility(View.VISIBLE);
 			havepic = true;
 		}
-		if(posit==6) pic_1.setVisibility(View.VISIBLE);
-		viewPager.setCurrentItem(posit);
-		hintTitle.setText(prompt_text[posit]);
+		if(currentItem==6) pic_1.setVisibility(View.VISIBLE);
+		viewPager.setCurrentItem(currentItem);
+		hintTitle.setText(prompt_text[currentItem]);
 		viewPager.setOnPageChangeListener(this);
 		ll = (LinearLayout) findViewById(R.id.ll);
-		changePager(images, posit);
+		changePager(images, currentItem);
 	}
 
 	@Override
@@ -974,27 +974,27 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 	}
 	
 	/**
-	 * Returns the signed gap rptTm minus date in whole minutes, truncated toward zero. Example: 1
+	 * Returns the signed gap date2 minus date1 in whole minutes, truncated toward zero. Example: 1
 	 * day, 1 hour and 45 minutes later gives (1*24+1)*60+45 = 1545; 90 seconds earlier gives -1.
 	 * Callers take Math.abs, so photos before and after the reference time are treated alike.
 	 */
-	public long compDate(Date date, Date rptTm){
-		long msAbs = rptTm.getTime() - date.getTime();
-		long mdiff = msAbs / (24 * 60 * 60 * 1000); 
-		long hours = (msAbs - mdiff*(24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
-		long minutes = (msAbs - mdiff*(24 * 60 * 60 * 1000) - hours*(60 * 60 * 1000)) / (60 * 1000);
-		return (mdiff*24+hours)*60+minutes;
+	public long compDate(Date date1, Date date2){
+		long diff = date2.getTime() - date1.getTime();
+		long days = diff / (24 * 60 * 60 * 1000); 
+		long hours = (diff - days*(24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
+		long minutes = (diff - days*(24 * 60 * 60 * 1000) - hours*(60 * 60 * 1000)) / (60 * 1000);
+		return (days*24+hours)*60+minutes;
 	}
 	
 	@SuppressLint("SimpleDateFormat") public Date getRptTm(){
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d =null;
+        Date rptTime =null;
         try {
-            d = format.parse(returnNewTask.getRptTime());
+            rptTime = format.parse(returnNewTask.getRptTime());
         } catch (ParseException e) {
                 e.printStackTrace();
         }
-        return d;
+        return rptTime;
 	}
 	private int pictype = 0;
 
@@ -1061,19 +1061,19 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 	/**
 	 * 图片旋转
 	 * 
-	 * @param zipImagePath
+	 * @param filePath
 	 * @return 旋转后的图片路径，未旋转时为原路径
 	 */
-	public String rotatePic(String zipImagePath) {
+	public String rotatePic(String filePath) {
 		EstarImage estar = new EstarImage();
 		// The "_outtemp.jpg" suffix added here is stripped again by saveImage when the picture
 		// name is built.
-		String outPath = zipImagePath + "_outtemp.jpg";
-		String strPath = zipImagePath;
+		String outPath = filePath + "_outtemp.jpg";
+		String strPath = filePath;
 		try {
 			// The EXIF degree is mapped to the opposite turn for the rotator: 90 becomes 270, 270
 			// becomes 90, and 180 stays 180.
-			int jiaodu = ImageViewUtil.readPictureDegree(zipImagePath);
+			int jiaodu = ImageViewUtil.readPictureDegree(filePath);
 			int roud = 0;
 			if (jiaodu == 90) {
 				roud = 270;
@@ -1221,11 +1221,11 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 
 	private RequestVO installRequestVO(String caseNo, String picType, String taskSerialNo) {
 		RequestVO request = new RequestVO();
-		TakePhoneVO tpv = new TakePhoneVO();
-		tpv.setCaseNo(caseNo);
-		tpv.setPicType(picType);
-		tpv.setTaskSerialNo(taskSerialNo);
-		request.setSendData(tpv);
+		TakePhoneVO takePhoneVO = new TakePhoneVO();
+		takePhoneVO.setCaseNo(caseNo);
+		takePhoneVO.setPicType(picType);
+		takePhoneVO.setTaskSerialNo(taskSerialNo);
+		request.setSendData(takePhoneVO);
 		request.setFunctionName("TakePhoto");
 		return request;
 	}
@@ -1269,18 +1269,18 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		set(arg0);
+	public void onPageSelected(int position) {
+		set(position);
 	}
 	
 	private  void set(int position){
@@ -1549,7 +1549,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 	    	float z=se.values[2];
 	    }
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
 
@@ -1576,8 +1576,8 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 		private String filePath;
 		private int locat;
 
-		public ZipPicture(String filePathP,int locat) {
-			this.filePath = filePathP;
+		public ZipPicture(String filePath,int locat) {
+			this.filePath = filePath;
 			this.locat = locat;
 		}
 

@@ -238,7 +238,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		v.findViewById(R.id.bt_quer).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String textString = ((EditText)sfzdialog.findViewById(R.id.et_num)).getText().toString();
 				if (textString != null) {
 					textString = textString.trim();
@@ -332,9 +332,9 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		super.onResume();
 		System.out.println("onResume------------------");
 		displayBriefMemory("进入拍照界面后");
-		if (sm != null && sel != null && sel != null) {
+		if (sm != null && sensorListener != null && sensorListener != null) {
 
-			sm.registerListener(sel, sensor, SensorManager.SENSOR_DELAY_GAME);
+			sm.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
 
 		}
 
@@ -428,9 +428,9 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// 取消注册
-		if (sm != null && sel != null) {
+		if (sm != null && sensorListener != null) {
 
-			sm.unregisterListener(sel);
+			sm.unregisterListener(sensorListener);
 
 		}
 		if (cameraHolder != null) {
@@ -466,8 +466,8 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		if (positon < 12 && positon >= 0) {
 			dots[positon].setEnabled(false);
 		}
-		int i = db.DocumentpicNo(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(),"2");
-		if (i == pics.length) {
+		int picNo = db.DocumentpicNo(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(),"2");
+		if (picNo == pics.length) {
 			submitPibtn.setVisibility(View.VISIBLE);
 		} else {
 			submitPibtn.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		hintTitle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 					if ("10".equals(
 							picTypes[viewPager.getCurrentItem()])) {
@@ -1180,7 +1180,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onMsg(int msg, String content) {
+	public void onMsg(int msgId, String msg) {
 	}
 
 	@Override
@@ -1311,7 +1311,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		} else {
 			outPathbefor = fu.getImageDataZipPath() + file.getName();
 		}
-		int h = -2;
+		int code = -2;
 		EstarImage estar = new EstarImage();
 		displayBriefMemory("压缩图片前");
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1322,11 +1322,11 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		options.inJustDecodeBounds = false;
 		try {
 			if (picWidth > picHeight) {
-				h = estar.CompressPictureByResolution2(file.getAbsolutePath(),
+				code = estar.CompressPictureByResolution2(file.getAbsolutePath(),
 						outPathbefor, 1200, (1200 * picHeight / picWidth), 85,
 						0);
 			} else {
-				h = estar.CompressPictureByResolution2(file.getAbsolutePath(),
+				code = estar.CompressPictureByResolution2(file.getAbsolutePath(),
 						outPathbefor, (1200 * picWidth / picHeight), 1200, 85,
 						0);
 			}
@@ -1508,7 +1508,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 				"正在加载数据，请稍后...", 1010,
 				ReturnNewTaskVO.class,false);
 
-		if (h == 0) {
+		if (code == 0) {
 			outPathbefor = "0";
 		} else {
 			displayBriefMemory("添加水印后");
@@ -1548,7 +1548,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	
 	class MyJsonTask extends AsyncTask {
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 
 			return null;
 		}
@@ -1577,7 +1577,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 
 	class MyJsonTask1 extends AsyncTask {
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 
 			return null;
 		}
@@ -1663,38 +1663,38 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		db.addImage(savePicVO, picType);
 	}
 
-	private RequestVO installRequestVO(String caseNo, String classifyType,
+	private RequestVO installRequestVO(String caseNo, String picType,
 			String taskSerialNo, String picName) {
 		RequestVO request = new RequestVO();
-		TakePhoneVO tv = new TakePhoneVO();
-		tv.setCaseNo(caseNo);
-		tv.setPicType(classifyType);
-		tv.setTaskSerialNo(taskSerialNo);
-		tv.setPicName(picName);
-		request.setSendData(tv);
+		TakePhoneVO takePhoneVO = new TakePhoneVO();
+		takePhoneVO.setCaseNo(caseNo);
+		takePhoneVO.setPicType(picType);
+		takePhoneVO.setTaskSerialNo(taskSerialNo);
+		takePhoneVO.setPicName(picName);
+		request.setSendData(takePhoneVO);
 		request.setFunctionName("TakePhoto");
 		return request;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		set(arg0);
+	public void onPageSelected(int position) {
+		set(position);
 	}
 
 	
 	private void set(int arg0) {
 		displayBriefMemory("滑动后");
-		String picType_set = picTypes[arg0];
+		String picType = picTypes[arg0];
 		final int position = arg0;
-		if (db.isExistsPic(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(),picType_set,"2")) {
+		if (db.isExistsPic(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(),picType,"2")) {
 			graphBtn.setVisibility(View.GONE);
 			rephotograph.setVisibility(View.VISIBLE);
 			hintTitle.setClickable(true);
@@ -1747,16 +1747,16 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
@@ -1996,7 +1996,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		}
 	};
 
-	SensorEventListener sel = new SensorEventListener() {
+	SensorEventListener sensorListener = new SensorEventListener() {
 
 		@Override
 		public void onSensorChanged(SensorEvent se) {

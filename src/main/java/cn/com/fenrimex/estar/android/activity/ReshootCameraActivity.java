@@ -216,14 +216,14 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
      * Keeps the latest accelerometer x and y. The listener is registered in onResume and removed
      * only in onDestroy.
      */
-    SensorEventListener sel=new SensorEventListener(){  
+    SensorEventListener sensorListener=new SensorEventListener(){  
         public void onSensorChanged(SensorEvent se) {  
             //获取三个方向值  
             x=se.values[0];  
             y=se.values[1];  
             float z=se.values[2];  
         }  
-        public void onAccuracyChanged(Sensor arg0, int arg1) {  
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {  
         }  
     };  
 	 @Override  
@@ -306,8 +306,8 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
      super.onResume();
      System.out.println("onResume------------------");
      displayBriefMemory("进入拍照界面后");
-     if(sm!=null&&sel!=null&&sel!=null){
-         sm.registerListener(sel, sensor, SensorManager.SENSOR_DELAY_GAME); 
+     if(sm!=null&&sensorListener!=null&&sensorListener!=null){
+         sm.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME); 
      } 
      }
      
@@ -374,8 +374,8 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(sm!=null&&sel!=null){   
-		    sm.unregisterListener(sel);   
+		if(sm!=null&&sensorListener!=null){   
+		    sm.unregisterListener(sensorListener);   
 		}
 		if(cameraHolder != null){
 			cameraHolder.stopPreview();
@@ -789,10 +789,10 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	}
 	
 	@Override
-	public void onFailure(int resetType, String errorMessgae) {
+	public void onFailure(int requestCode, String resultStr) {
 		// Only code 10000 offers calling or returning with result 3. Codes 1010 and 404 only log
 		// or do nothing.
-		if(resetType==10000){
+		if(requestCode==10000){
 			new ItemDialog(ReshootCameraActivity.this, new DialogOnItemOnClick() {
 
 				@Override
@@ -807,10 +807,10 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 					} else if (view.getId() == R.id.rightBtn) {
 					} 
 				}
-			}, "温馨提示", errorMessgae).show();
-		}else if(resetType==1010){
+			}, "温馨提示", resultStr).show();
+		}else if(requestCode==1010){
 			LogUtil.i("手机拍照接口调用", "上传失败");
-		}else if(resetType==404){
+		}else if(requestCode==404){
 			
 		}else{
 			new MessageDialog(ReshootCameraActivity.this,
@@ -821,19 +821,19 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 						public void onSubmitOnClick() {
 								
 						}
-					}, "温馨提示", errorMessgae, "确定", "取消", 0).show();
+					}, "温馨提示", resultStr, "确定", "取消", 0).show();
 		}
 	}
 	/**
-	 * Stops the preview before finishing and passes arg back as the result code. 2 means cancelled
+	 * Stops the preview before finishing and passes resultCode back as the result code. 2 means cancelled
 	 * successfully and 3 comes from the failure dialog.
 	 */
-	public void setResultF(int arg){
+	public void setResultF(int resultCode){
 		if (cameraHolder != null) {
 	    	cameraHolder.stopPreview();
         }
 		cameraHolder = null;
-    	setResult(arg);
+    	setResult(resultCode);
     	System.gc();
 		finish();
 	}
@@ -925,13 +925,13 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
     }
 
 	/**
-	 * Returns whole minutes from d1 to d2, keeping the sign, so it is positive when d2 is later.
+	 * Returns whole minutes from date1 to date2, keeping the sign, so it is positive when date2 is later.
 	 * For example, 10:00:00 to 11:30:59 is 5,459,000 ms, which gives 0 days, 1 hour and 30
 	 * minutes, so the result is 90. Each part truncates toward zero, so the total equals diff /
 	 * 60000.
 	 */
-	public long compDate(Date d1,Date d2){        
-        long diff =d2.getTime() - d1.getTime();   
+	public long compDate(Date date1,Date date2){        
+        long diff =date2.getTime() - date1.getTime();   
         long days = diff / (1000 * 60 * 60 * 24);     
         long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);     
         long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);           
@@ -940,13 +940,13 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	
 	public Date getRptTm(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d = null;
+		Date rptTime = null;
 		try {
-			d = sdf.parse(returnNewTask.getRptTime());
+			rptTime = sdf.parse(returnNewTask.getRptTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return d;
+		return rptTime;
 	}
 	/**
 	 * Writes the raw camera bytes to the temp image path under a name built from the task and
@@ -954,7 +954,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	 * starts from mHandler.
 	 */
 	@Override
-	public void onPictureData(byte[] data, int pictureType) {
+	public void onPictureData(byte[] data, int dataType) {
 
 		File file = null;
 		 if(SDCardUtil.isSdcardExists()){
@@ -1172,10 +1172,10 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 						madapter.notifyDataSetChanged();
 						changePager(db.queryReshootAllPicPath(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(), "1"), current);
 						//获得已经拍摄的补拍图片的数量
-						int j=db.ReshootpicNo(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(),"1");
+						int picNo=db.ReshootpicNo(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(),"1");
 						// Moves to the next page only while some requested type still has no
 						// picture.
-						if(j<pics.length){
+						if(picNo<pics.length){
 							viewPager.setCurrentItem(viewPager.getCurrentItem()+1,true);
 						}
 						int p = viewPager.getCurrentItem();
@@ -1185,7 +1185,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 						}
 						// The submit button shows only when the stored count equals the number of
 						// requested types.
-						if (j == pics.length){
+						if (picNo == pics.length){
 							graphBtn.setVisibility(View.GONE);
 							rephotograph.setVisibility(View.VISIBLE); //显示重拍，隐去拍照按钮
 							submitPibtn.setVisibility(View.VISIBLE);
@@ -1245,19 +1245,19 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		set(arg0);
+	public void onPageSelected(int position) {
+		set(position);
 	}
 	
 	/**
@@ -1362,9 +1362,9 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	 * flag and the picture count, then offers the upload screen.
 	 */
 	@Override
-	public void onSuccess(int resetType, DataVO resultVO) {
-		super.onSuccess(resetType, resultVO);
-		switch (resetType) {
+	public void onSuccess(int requestCode, DataVO resultVO) {
+		super.onSuccess(requestCode, resultVO);
+		switch (requestCode) {
 		case 1002: 
 			String requestType = "CZN";
 			String content = getContentStr();
@@ -1403,7 +1403,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 			messageDialog1.show();
 			break;
 		}	
-		if(resetType==1010){
+		if(requestCode==1010){
 			LogUtil.i("手机拍照接口调用", "成功");
 		}
 		
@@ -1533,7 +1533,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	    } 
 					
 	@Override
-	public void onMsg(int type, String msg) {
+	public void onMsg(int msgId, String msg) {
 		
 	}
 	
