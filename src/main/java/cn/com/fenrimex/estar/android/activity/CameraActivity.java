@@ -1459,8 +1459,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 			AndroidHttpServer httpServer = new AndroidHttpServer(getApplicationContext());
 			// Only strings[1] (request type) and strings[2] (content) are read, so callers must
 			// keep that argument order.
-			String result = AndroidHttpServer.MyPost(CollectUrl.getCollectUrl(CollectUrl.getEnvironment()), strings[1], strings[2]);
-			return result;
+			return AndroidHttpServer.MyPost(CollectUrl.getCollectUrl(CollectUrl.getEnvironment()), strings[1], strings[2]);
 		}
 
 		@Override

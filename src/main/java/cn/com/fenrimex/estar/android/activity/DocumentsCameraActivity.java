@@ -1690,10 +1690,9 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	}
 
 	
-	private void set(int arg0) {
+	private void set(int position) {
 		displayBriefMemory("滑动后");
-		String picType = picTypes[arg0];
-		final int position = arg0;
+		String picType = picTypes[position];
 		if (db.isExistsPic(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(),picType,"2")) {
 			graphBtn.setVisibility(View.GONE);
 			rephotograph.setVisibility(View.VISIBLE);
@@ -1728,7 +1727,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 			hintTitle.setClickable(false);
 		}
 		changePager(db.queryAllPicPath(returnNewTask.getTaskSerialNo(),
-				returnNewTask.getCaseNo(),"2"), arg0);
+				returnNewTask.getCaseNo(),"2"), position);
 		if ( Integer.parseInt(picTypes[position]) == 10
 				&& spu.getAttribute(returnNewTask
 						.getCaseNo() + "sfz") != null
@@ -1856,13 +1855,10 @@ public class DocumentsCameraActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response;
-
 			Context context = getApplicationContext();
 			AndroidHttpServer hhttp = new AndroidHttpServer(context);
-			response = hhttp.MyPost(CollectUrl.getCollectUrl(CollectUrl
+			return hhttp.MyPost(CollectUrl.getCollectUrl(CollectUrl
 					.getEnvironment()), params[1], params[2]);
-			return response;
 		}
 
 		@Override
@@ -1950,13 +1946,10 @@ public class DocumentsCameraActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String response;
-
 			Context context = getApplicationContext();
 			AndroidHttpServer hhttp = new AndroidHttpServer(context);
-			response = hhttp.MyPost(getEnvironment(), params[1],
+			return hhttp.MyPost(getEnvironment(), params[1],
 					params[2]);
-			return response;
 		}
 
 		@Override

@@ -354,8 +354,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 		// Gives the index of the first requested type with no stored picture. A value past the
 		// last index means every type is already taken, so the pager opens at page 0 with the
 		// reshoot button showing.
-		int currentItem_end=db.ReshootNoPhotoMin(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(), this.picTypes);//取未拍照的类型
-		int currentItem=currentItem_end;
+		int currentItem=db.ReshootNoPhotoMin(returnNewTask.getTaskSerialNo(), returnNewTask.getCaseNo(), this.picTypes);//取未拍照的类型
 		if(currentItem > (pics.length-1)){//如果所有图片都已拍好，则showfinalpic
 		    currentItem=0;
 		    graphBtn.setVisibility(View.GONE);
@@ -396,7 +395,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 					dots[i] = (ImageView) ll.getChildAt(i);
 					dots[i].setImageResource(R.drawable.zzck_dot);
 					dots[i].setEnabled(true);
-					dots[i].setTag(Integer.valueOf(i));
+					dots[i].setTag(i);
 					for(int j=0;j< picVOs.size();j++){
 						if(picTypes[i].equals(picVOs.get(j).getPicType())){
 							dots[i].setImageResource(R.drawable.zzck_blue_dot);
@@ -1178,9 +1177,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 						if(picNo<pics.length){
 							viewPager.setCurrentItem(viewPager.getCurrentItem()+1,true);
 						}
-						int p = viewPager.getCurrentItem();
-						int q = pics.length -1;
-						if( p == q){
+						if(viewPager.getCurrentItem() == pics.length -1){
 							set(viewPager.getCurrentItem());
 						}
 						// The submit button shows only when the stored count equals the number of
@@ -1322,8 +1319,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 	 class Reshoot extends AsyncTask<String, Void, String> {
 			protected String doInBackground(String... params) {
 				AndroidHttpServer aps = new AndroidHttpServer(getApplicationContext());
-				String resultData = aps.MyPost(getEnvironment(), params[1], params[2]);
-				return resultData;
+				return aps.MyPost(getEnvironment(), params[1], params[2]);
 			}
 	 	  @Override
 			protected void onPostExecute(String result) {
@@ -1419,8 +1415,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 
 		protected String doInBackground(String... params) {
 			AndroidHttpServer aps = new AndroidHttpServer(getApplicationContext());
-			String resultData = aps.MyPost(CollectUrl.getCollectUrl(CollectUrl.getEnvironment()), params[1], params[2]);
-			return resultData;
+			return aps.MyPost(CollectUrl.getCollectUrl(CollectUrl.getEnvironment()), params[1], params[2]);
 		}
 
 		@Override
@@ -1429,11 +1424,10 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 			try {
 				if (result != null) {
 					JSONObject jobj = new JSONObject(result);
-					 String xy = String.valueOf(1);
 					System.out.println(result + "-----" );
 					System.out.println(jobj);
 					if ("200".equals(jobj.getString("result"))) {
-						String flag = xy;
+						String flag = String.valueOf(1);
 					    // A reply without "data" throws JSONException, and the catch ends the
 					    // report there.
 					    sendData(installCommon(flag,CollectUrl.getCollectUrl(CollectUrl.getEnvironment()), jobj.get("data")+""), "", 404, ReturnNewTaskVO.class,false);
