@@ -601,7 +601,7 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 				}
 				cameraHolder = null;
 				System.gc();
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -491,7 +491,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 		 */
 		ContentValues values=new ContentValues();
 		values.put("picState","5");
-		db.update("tb_image", values, "taskStatus ='4' and picState ='1' and optType = '2'  and taskSerialno ="+ spu.getAttribute("taskSerialNo"));
+		db.update(NewDBhelp.TABLE_IMAGE, values, "taskStatus ='4' and picState ='1' and optType = '2'  and taskSerialno ="+ spu.getAttribute("taskSerialNo"));
 
 	}
 
@@ -641,7 +641,7 @@ public class DocumentsCameraActivity extends BaseActivity implements
 				}
 				cameraHolder = null;
 				System.gc();
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -946,9 +946,9 @@ public class DocumentsCameraActivity extends BaseActivity implements
 						null);
 
 				if (cursor.moveToFirst()) {
-					photoPath = cursor.getString(cursor.getColumnIndex("_data"));
+					photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					Long pTime = cursor.getLong(cursor
-							.getColumnIndex("datetaken"));
+							.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
 					Date photoTm = new Date(pTime);
 					saveImportImg(photoPath, photoTm);
 

@@ -450,7 +450,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 			 // Every time the screen opens, rows for the saved task serial that have taskStatus 4
 			 // and picState 1 are moved to picState 5. The serial is appended unquoted into the
 			 // where clause.
-			 this.db.update("tb_image", values, "taskStatus ='4' and picState ='1' and taskSerialno =" + spu.getAttribute("taskSerialNo"));
+			 this.db.update(NewDBhelp.TABLE_IMAGE, values, "taskStatus ='4' and picState ='1' and taskSerialno =" + spu.getAttribute("taskSerialNo"));
 	}
 	 /**
 	  * Any failure building the preview closes the progress dialog and offers only a button that
@@ -553,7 +553,7 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
 				}
 				cameraHolder = null;
 				System.gc();
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 		   }
 		  });

@@ -64,7 +64,7 @@ public class NewCameraAdapter extends PagerAdapter {
 				break;
 			}
 		}
-		container.addView(img, -1, -1);
+		container.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return img;
 	}
 

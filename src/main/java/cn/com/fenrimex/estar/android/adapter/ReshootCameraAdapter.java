@@ -69,8 +69,7 @@ public class ReshootCameraAdapter extends PagerAdapter {
 			System.out.println("-------ReshootCameraAdapterd第一个----------"
 					+ images.get(j).getPicType());
 		}
-		// -1, -1 is MATCH_PARENT, so the page fills the pager.
-		container.addView(img, -1, -1);
+		container.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return img;
 	}
 
