@@ -790,10 +790,10 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 	/**
 	 * 选择图片
 	 */
-	public void showPictures(int pictype) {
+	public void showPictures(int requestCode) {
 		
 		Intent intentFromGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		 this.startActivityForResult(intentFromGallery, pictype);
+		 this.startActivityForResult(intentFromGallery, requestCode);
 	}
 
 	public RequestVO sendP17Data() {
@@ -1455,11 +1455,11 @@ public class CameraActivity extends BaseActivity implements CameraHolder.VideoCa
 	class CollUserAction extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... strings) {
+		protected String doInBackground(String... params) {
 			AndroidHttpServer httpServer = new AndroidHttpServer(getApplicationContext());
-			// Only strings[1] (request type) and strings[2] (content) are read, so callers must
+			// Only params[1] (request type) and params[2] (content) are read, so callers must
 			// keep that argument order.
-			return AndroidHttpServer.MyPost(CollectUrl.getCollectUrl(CollectUrl.getEnvironment()), strings[1], strings[2]);
+			return AndroidHttpServer.MyPost(CollectUrl.getCollectUrl(CollectUrl.getEnvironment()), params[1], params[2]);
 		}
 
 		@Override

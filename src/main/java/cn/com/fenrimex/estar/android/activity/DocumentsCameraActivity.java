@@ -816,11 +816,11 @@ public class DocumentsCameraActivity extends BaseActivity implements
 	}
 
 	// 本地图片选择标记
-	public void showPictures(int type) {
+	public void showPictures(int requestCode) {
 
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent, type);
+		startActivityForResult(intent, requestCode);
 	}
 
 	public RequestVO sendP17Data() { // 发送数据

@@ -707,9 +707,9 @@ public class ReshootCameraActivity extends BaseActivity implements CameraHolder.
           PicPopWindow.setWidth(width_1);
           PicPopWindow.setHeight(height_1);
 }
-	  public void showPictures(int type) {  
+	  public void showPictures(int requestCode) {  
 		   Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		   startActivityForResult(intent, type);
+		   startActivityForResult(intent, requestCode);
 		  } 
 
 	  public RequestVO sendP17Data() {
