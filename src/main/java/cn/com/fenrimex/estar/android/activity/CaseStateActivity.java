@@ -200,7 +200,7 @@ public class CaseStateActivity extends BaseActivity {
 		timer.schedule(refreshTime, 0, 5000);
 	}
 
-	public void Data(String taskSubmitStatus) {
+	public void showSubmitStatus(String taskSubmitStatus) {
 		if ("1".equals(taskSubmitStatus)) {
 			subTitle.setText("等待服务专员处理");
 			progressTv.setText("        我们的服务专员全忙，您可致电服务主管进行催促！");
@@ -403,7 +403,7 @@ public class CaseStateActivity extends BaseActivity {
 		cancel_case_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				MessageDialog cancel_case_message=new MessageDialog(CaseStateActivity.this, new MessageDialog.SubmitOnClick() {
 					

@@ -77,7 +77,7 @@ public class CpicClaimActivity extends BaseActivity {
     private int current;
     protected ScreenBroadcastReceiver screenBroadcastReceiver;
     private boolean screenOn = false;
-    private String aString;
+    private String failureMessage;
     private boolean isBackP17 = false;
     private ImageView abandon_claim_pic;
     private LinearLayout abandon_claim_layout, reshoot_scene_layout;
@@ -222,13 +222,13 @@ public class CpicClaimActivity extends BaseActivity {
                     if (!LastClickTime.isFastDoubleClick_1()) {
                         RequestVO request = new RequestVO();
                         request.setFunctionName("TaskStatusNew");
-                        TaskStatusVO TS = new TaskStatusVO();
-                        TS.setCaseNo(returnNewTask.getCaseNo());
-                        TS.setMobile(returnNewTask.getMobile());
-                        TS.setTaskSerialNo(returnNewTask.getTaskSerialNo());
-                        TS.setValidCode(spu.getAttribute("validCode"));
-                        TS.setOptType(spu.getAttribute("taskType"));
-                        request.setSendData(TS);
+                        TaskStatusVO taskStatusVO = new TaskStatusVO();
+                        taskStatusVO.setCaseNo(returnNewTask.getCaseNo());
+                        taskStatusVO.setMobile(returnNewTask.getMobile());
+                        taskStatusVO.setTaskSerialNo(returnNewTask.getTaskSerialNo());
+                        taskStatusVO.setValidCode(spu.getAttribute("validCode"));
+                        taskStatusVO.setOptType(spu.getAttribute("taskType"));
+                        request.setSendData(taskStatusVO);
                         sendData_casestatus(request, "正在查询案件状态，请稍等...", 10086, ReturnTaskStatus.class, true);
                     }
                 }
@@ -268,13 +268,13 @@ public class CpicClaimActivity extends BaseActivity {
                     if (!LastClickTime.isFastDoubleClick_1()) {
                         RequestVO request = new RequestVO();
                         request.setFunctionName("TaskStatusNew");
-                        TaskStatusVO TS = new TaskStatusVO();
-                        TS.setCaseNo(returnNewTask.getCaseNo());
-                        TS.setMobile(returnNewTask.getMobile());
-                        TS.setTaskSerialNo(returnNewTask.getTaskSerialNo());
-                        TS.setValidCode(spu.getAttribute("validCode"));
-                        TS.setOptType(spu.getAttribute("taskType"));
-                        request.setSendData(TS);
+                        TaskStatusVO taskStatusVO = new TaskStatusVO();
+                        taskStatusVO.setCaseNo(returnNewTask.getCaseNo());
+                        taskStatusVO.setMobile(returnNewTask.getMobile());
+                        taskStatusVO.setTaskSerialNo(returnNewTask.getTaskSerialNo());
+                        taskStatusVO.setValidCode(spu.getAttribute("validCode"));
+                        taskStatusVO.setOptType(spu.getAttribute("taskType"));
+                        request.setSendData(taskStatusVO);
                         sendData_casestatus(request, "正在查询案件状态，请稍等...", 10086, ReturnTaskStatus.class, true);
                     }
 
@@ -284,11 +284,11 @@ public class CpicClaimActivity extends BaseActivity {
         my_case.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<SavePicVO> list2 = dbHelp.queryAllPicPath(returnNewTask.getTaskSerialNo(),
+                List<SavePicVO> casePics = dbHelp.queryAllPicPath(returnNewTask.getTaskSerialNo(),
                         returnNewTask.getCaseNo(), "1");
                 // Opens MyCaseActivity only when the query with "1" returns at least one row.
                 // Otherwise it only shows a notice.
-                int i = list2.size();
+                int i = casePics.size();
                 if (i > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("returnNewTask", returnNewTask);
@@ -741,7 +741,7 @@ public class CpicClaimActivity extends BaseActivity {
     public void onFailure(int requestCode, String resultStr) {
         // Saved so the dialog callback below can compare the server message after the dialog
         // closes.
-        aString = resultStr;
+        failureMessage = resultStr;
         Toast.makeText(this, "案件状态错误11=" + requestCode, 3000);
         if (requestCode == 10000) {
 
@@ -786,7 +786,7 @@ public class CpicClaimActivity extends BaseActivity {
                 public void onSubmitOnClick() {
                     // Only this server message sets the "_f" flag that onRestart uses, and then
                     // the page closes.
-                    if ("案件已退回".equals(aString)) {
+                    if ("案件已退回".equals(failureMessage)) {
                         try {
                             spu.addAttribute(returnNewTask.getCaseNo() + "_f", "1");
                         } catch (Exception e) {
@@ -827,10 +827,10 @@ public class CpicClaimActivity extends BaseActivity {
         }
 
         protected Float doInBackground(String... params) {
-            Float bt = 0F;
+            Float speed = 0F;
             try {
                 AndroidHttpServer ahs = new AndroidHttpServer(CpicClaimActivity.this);
-                bt = ahs.downLoadPic("/pic/busy.jpg", 5,
+                speed = ahs.downLoadPic("/pic/busy.jpg", 5,
                         new AndroidHttpServer.NetStutrs() {
                             @Override
                             public void result(float netN) {
@@ -850,7 +850,7 @@ public class CpicClaimActivity extends BaseActivity {
                 e.printStackTrace();
                 result = "0";
             }
-            return bt;
+            return speed;
         }
 
         protected void onPostExecute(Float result) {

@@ -20,7 +20,7 @@ public class Demo extends BaseActivity  {
 	private Button btn_Login;
 	private String accessToken;
 	
-	private String AccessToken;
+	private String trimmedAccessToken;
 	
 	
 	@Override
@@ -44,7 +44,7 @@ public class Demo extends BaseActivity  {
 	private void initData() {
 		// Read again on each 进入 tap (initClick), so the typed token is the one sent.
 		accessToken = et_accessToken.getText().toString();
-		AccessToken = accessToken.trim();
+		trimmedAccessToken = accessToken.trim();
 		
 		
 	}
@@ -75,7 +75,7 @@ public class Demo extends BaseActivity  {
 			@Override
 			public void onClick(View v) {
 				initData();
-				final String accessToken = Demo.this.AccessToken;
+				final String accessToken = Demo.this.trimmedAccessToken;
 				Bundle bundle = new Bundle();  
 			   // LoadingActivity receives the value under the extra key "accessToken".
 			   bundle.putString("accessToken", accessToken);

@@ -53,11 +53,11 @@ public class LandingActivity extends BaseActivity {
     private String validCode;
 	private String mobile;
 	/**
-	 * Mobile and ValidCode hold the trimmed values that are sent and later forwarded; mobile and
-	 * validCode hold the raw field text used for the checks.
+	 * The trimmed field texts, which are checked, sent and later forwarded; mobile and validCode
+	 * keep the raw text.
 	 */
-	private String Mobile;
-	private String ValidCode;
+	private String trimmedMobile;
+	private String trimmedValidCode;
 	private String environment;
 
 	SharedPreferencesUtil spu ;
@@ -93,8 +93,8 @@ public class LandingActivity extends BaseActivity {
 		spu = new SharedPreferencesUtil(LandingActivity.this);
 
 		final LinearLayout mRoot = (LinearLayout) findViewById(R.id.parents);
-		final EditText mSubmit = (EditText) findViewById(R.id.et_authorization_code);
-		controlKeyboardLayout(mRoot,mSubmit);
+		final EditText mCodeField = (EditText) findViewById(R.id.et_authorization_code);
+		controlKeyboardLayout(mRoot,mCodeField);
     }
 
 	//软键盘弹出时推动布局上移
@@ -156,29 +156,29 @@ public class LandingActivity extends BaseActivity {
             public void onClick(View view) {
                 mobile = et_phone_no.getText().toString() ;
                 validCode = et_authorization_code.getText().toString() ;
-				Mobile = trim(mobile);
-				ValidCode = trim(validCode);
-				LogUtil.i("去掉空格",Mobile);
+				trimmedMobile = trim(mobile);
+				trimmedValidCode = trim(validCode);
+				LogUtil.i("去掉空格",trimmedMobile);
 
 				// Checks run on the trimmed text that is sent, in this order, and stop at the first
 				// failure, moving focus to that field; the lengths are minimums only.
-				if("".equals(Mobile)){
+				if("".equals(trimmedMobile)){
                     showToast("手机号不能为空！");
                     et_phone_no.requestFocus();
-                }else if(Mobile.length()<11){
+                }else if(trimmedMobile.length()<11){
                     showToast("手机号必须为11位数字！");
                     et_phone_no.requestFocus();
-                }else if("".equals(ValidCode)){
+                }else if("".equals(trimmedValidCode)){
                     showToast("授权码不能为空！");
                     et_authorization_code.requestFocus();
-                }else if(ValidCode.length()<6){
+                }else if(trimmedValidCode.length()<6){
                     showToast("授权码必须为6位数字！");
 					et_authorization_code.requestFocus();
 				}else{
 
                     // The request carries the trimmed values, while the untrimmed validCode is
                     // what gets stored below.
-                    RequestVO requestVO = installRequestVO(Mobile, ValidCode);
+                    RequestVO requestVO = installRequestVO(trimmedMobile, trimmedValidCode);
                     sendData(requestVO,"正在登录，请稍后...",LOGIN, LandingVO.class);
                     // A storage failure is only logged and does not affect the login already
                     // started.
@@ -201,18 +201,18 @@ public class LandingActivity extends BaseActivity {
 
 		File file = getDatabasePath("cpic_sql.db");
 
-		String path01 = Environment.getExternalStorageDirectory() + "/cpic_sql.db";
+		String copyPath = Environment.getExternalStorageDirectory() + "/cpic_sql.db";
 
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 
 		try {
 			fis = new FileInputStream(file);
-			fos = new FileOutputStream(path01);
-			byte[] bt = new byte[1024];
+			fos = new FileOutputStream(copyPath);
+			byte[] buffer = new byte[1024];
 			int len = 0;
-			while (((len = fis.read(bt)) != -1)) {
-				fos.write(bt, 0, len);
+			while (((len = fis.read(buffer)) != -1)) {
+				fos.write(buffer, 0, len);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -339,8 +339,8 @@ public class LandingActivity extends BaseActivity {
         // Forwards the trimmed values entered on this page, not anything from dataVO.
         Intent intent = new Intent(this,CpicClaimActivity.class) ;
 		Bundle bundle = new Bundle();
-		bundle.putString("mobile",Mobile);
-		bundle.putString("validCode",ValidCode);
+		bundle.putString("mobile",trimmedMobile);
+		bundle.putString("validCode",trimmedValidCode);
 		intent.putExtras(bundle);
         startActivityForResult(intent,0);
 

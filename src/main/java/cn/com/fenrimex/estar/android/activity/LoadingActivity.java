@@ -109,9 +109,9 @@ public class LoadingActivity extends BaseActivity {
             try {
 
 
-                Object[] obj = new GetParam().getLogin(T_transCode,accessToken,TrequestBodyJson) ;
-                String[] keys = (String[]) obj[0] ;
-                String[] values = (String[]) obj[1] ;
+                Object[] loginParams = new GetParam().getLogin(T_transCode,accessToken,TrequestBodyJson) ;
+                String[] keys = (String[]) loginParams[0] ;
+                String[] values = (String[]) loginParams[1] ;
 
                 HttpClientUtils httpClientUtils = new HttpClientUtils() ;
                 String responseStr = httpClientUtils.postParams(url,keys,values);
@@ -177,9 +177,9 @@ public class LoadingActivity extends BaseActivity {
             try {
 
 
-                Object[] obj = new GetParam().getLogin(T_transCode,accessToken,TrequestBodyJson) ;
-                String[] keys = (String[]) obj[0] ;
-                String[] values = (String[]) obj[1] ;
+                Object[] loginParams = new GetParam().getLogin(T_transCode,accessToken,TrequestBodyJson) ;
+                String[] keys = (String[]) loginParams[0] ;
+                String[] values = (String[]) loginParams[1] ;
 
                 HttpClientUtils httpClientUtils = new HttpClientUtils() ;
                 String responseStr = httpClientUtils.postParams(url,keys,values);

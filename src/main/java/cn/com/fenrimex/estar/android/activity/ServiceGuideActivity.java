@@ -59,13 +59,13 @@ public class ServiceGuideActivity extends BaseActivity{
 		mWebView.getSettings();
 		mWebView.setWebViewClient(new MWebClient());
 		String httpUrl = ResoursUtil.getConfig("httpUrl");
-		// If httpUrl has no "/", j is -1 and subSequence throws.
-		int j=httpUrl.lastIndexOf("/");
+		// If httpUrl has no "/", lastSlash is -1 and subSequence throws.
+		int lastSlash=httpUrl.lastIndexOf("/");
 		
 		// 协议页面与接口地址位于同一目录下
-		String URL = ((String) httpUrl.subSequence(0, j)).concat("/zzck.html");
-		LogUtil.i("服务协议链接",URL);
-		mWebView.loadUrl(URL);
+		String guideUrl = ((String) httpUrl.subSequence(0, lastSlash)).concat("/zzck.html");
+		LogUtil.i("服务协议链接",guideUrl);
+		mWebView.loadUrl(guideUrl);
 		// This must be set here, because initOnClick runs next and attaches a listener to it.
 		backbtn = (LinearLayout) findViewById(R.id.back_layout);
 	}

@@ -54,7 +54,7 @@ public class UploadPicturesActivity extends BaseActivity {
 	private MessageDialog message;
 	private String image_siez;
 	SharedPreferencesUtil spu;
-	private long str = 0;
+	private long uploadedKb = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,25 +90,25 @@ public class UploadPicturesActivity extends BaseActivity {
 	}
 	private void Upload_complete() {
 		cultSize();
-		// str is in KB, so this gives MB. For example, 2560 KB becomes 2.5, shown as "2.50".
-		double Str =  (double)str / 1024.0;
+		// KB to MB. For example, 2560 KB becomes 2.5, shown as "2.50".
+		double uploadedMb =  (double)uploadedKb / 1024.0;
 		
 	
 		DecimalFormat df = new DecimalFormat("0.00");
-		String M = df.format(Str);
+		String fileSizeString = df.format(uploadedMb);
 		
-		System.out.println(Str+"MMMMMMMMMMMMMMMMMMM11111");
-		System.out.println(M+"MMMMMMMMMMMMMMMMMMM22222");
+		System.out.println(uploadedMb+"MMMMMMMMMMMMMMMMMMM11111");
+		System.out.println(fileSizeString+"MMMMMMMMMMMMMMMMMMM22222");
 		String image_size_1 = ResoursUtil.getString(UploadPicturesActivity.this, R.string.image_size_1);
 		String image_size_2 = ResoursUtil.getString(UploadPicturesActivity.this, R.string.image_size_2);
 		String image_size_3 = ResoursUtil.getString(UploadPicturesActivity.this, R.string.image_size_3);
 		// Integer.parseInt throws NumberFormatException if "panduan" is null or not numeric. Mode
 		// 3 uses a different closing text than every other mode.
 		if (Integer.parseInt(spu.getAttribute("panduan")) == 3) {
-			image_siez = image_size_1+M+image_size_3;
+			image_siez = image_size_1+fileSizeString+image_size_3;
 			
 		}else{
-			image_siez = image_size_1+M+image_size_2;
+			image_siez = image_size_1+fileSizeString+image_size_2;
 		}
 		message = new MessageDialog(UploadPicturesActivity.this,
 				R.style.dialog, new SubmitOnClick() {
@@ -180,7 +180,7 @@ public class UploadPicturesActivity extends BaseActivity {
 		int i;
 		// Reset first, because this runs again from Upload_complete and would otherwise double the
 		// total.
-		str = 0;
+		uploadedKb = 0;
 		// Mode 4 counts only uploaded pictures (picState '1') whose taskStatus is '4'.
 		if (Integer.parseInt(spu.getAttribute("panduan")) == 4) {
 			list = dbHelp.queryByWhere("taskSerialno = "
@@ -191,7 +191,7 @@ public class UploadPicturesActivity extends BaseActivity {
 			for (i = 0; i < list.size(); i++) {
 				// Each file is truncated to whole KB before summing, so 1500-byte and 2047-byte
 				// files add 1 + 1 = 2, not 3. A missing file has length 0 and adds nothing.
-				str += new File(list.get(i).getZipPath()).length() / 1024;
+				uploadedKb += new File(list.get(i).getZipPath()).length() / 1024;
 			}
 		}
 		if (Integer.parseInt(spu.getAttribute("panduan")) == 3) {
@@ -200,7 +200,7 @@ public class UploadPicturesActivity extends BaseActivity {
 					+ sqlLiteral(returnNewTask.getCaseNo()) + " and optType = "
 					+ sqlLiteral(spu.getAttribute("taskType")) + " and picState = '1'");
 			for (i = 0; i < list.size(); i++) {
-				str += new File(list.get(i).getZipPath()).length() / 1024;
+				uploadedKb += new File(list.get(i).getZipPath()).length() / 1024;
 			}
 		}
 		// Mode 1 reads the ids from preferences rather than the intent and fixes optType to '1'.
@@ -210,8 +210,8 @@ public class UploadPicturesActivity extends BaseActivity {
 					+ sqlLiteral(spu.getAttribute("caseNo")) + " and picState = '1'"+
 					" and optType = '1'");
 			for (i = 0; i < list.size(); i++) {
-						str += new File(list.get(i).getZipPath()).length() / 1024;
-						System.out.println(str+"MMMMMMMMMMMMMMMMMMM");
+						uploadedKb += new File(list.get(i).getZipPath()).length() / 1024;
+						System.out.println(uploadedKb+"MMMMMMMMMMMMMMMMMMM");
 			}
 		}
 	}
@@ -366,13 +366,13 @@ public class UploadPicturesActivity extends BaseActivity {
 		RequestVO requestVO = new RequestVO();
 		requestVO.setFunctionName("backp17");
 
-		BackP17VO sendData = new BackP17VO();
-		sendData.setCaseNo(returnNewTask.getCaseNo());
-		sendData.setTaskSerialNo(returnNewTask.getTaskSerialNo());
+		BackP17VO backP17VO = new BackP17VO();
+		backP17VO.setCaseNo(returnNewTask.getCaseNo());
+		backP17VO.setTaskSerialNo(returnNewTask.getTaskSerialNo());
 		// Asks to cancel self-service, with ifConnect "2" and an empty messageId.
-		sendData.setIfConnect("2");
-		sendData.setMessageId("");
-		requestVO.setSendData(sendData);
+		backP17VO.setIfConnect("2");
+		backP17VO.setMessageId("");
+		requestVO.setSendData(backP17VO);
 
 		return requestVO;
 	}
