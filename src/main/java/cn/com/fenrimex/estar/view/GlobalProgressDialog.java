@@ -7,7 +7,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,8 +90,7 @@ public class GlobalProgressDialog extends Dialog {
 		}
 		
 		ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
-		ViewGroup.LayoutParams params = imageView.getLayoutParams();
-		LinearLayout.LayoutParams linearLayoutParmas = (LinearLayout.LayoutParams)params;
+		LinearLayout.LayoutParams linearLayoutParmas = (LinearLayout.LayoutParams)imageView.getLayoutParams();
 		// Margins are raw pixels, not dp.
 		linearLayoutParmas.setMargins(0, 10, 0, 13);
 		linearLayoutParmas.gravity = Gravity.CENTER_HORIZONTAL;
@@ -132,8 +130,7 @@ public class GlobalProgressDialog extends Dialog {
 			tvMsg.setText(strMessage);
 		}
 		
-		ViewGroup.LayoutParams params = tvMsg.getLayoutParams();
-		LinearLayout.LayoutParams linearLayoutParmas = (LinearLayout.LayoutParams)params;
+		LinearLayout.LayoutParams linearLayoutParmas = (LinearLayout.LayoutParams)tvMsg.getLayoutParams();
 		linearLayoutParmas.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		return this;

@@ -288,8 +288,7 @@ public class CpicClaimActivity extends BaseActivity {
                         returnNewTask.getCaseNo(), "1");
                 // Opens MyCaseActivity only when the query with "1" returns at least one row.
                 // Otherwise it only shows a notice.
-                int i = casePics.size();
-                if (i > 0) {
+                if (casePics.size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("returnNewTask", returnNewTask);
                     mStartActivity(bundle, MyCaseActivity.class);
@@ -481,8 +480,7 @@ public class CpicClaimActivity extends BaseActivity {
                 testNetSpeed();
             }
         } else if (requestCode == 10086) {// 案件状态
-            ReturnTaskStatus s = (ReturnTaskStatus) resultVO;
-            returnTask1 = s;
+            returnTask1 = (ReturnTaskStatus) resultVO;
             // The checks below are separate ifs on taskType and optType, not else-ifs. optType is
             // the "taskType" preference the tapped button stored: "1" for self claim and "2" for
             // reshooting documents.

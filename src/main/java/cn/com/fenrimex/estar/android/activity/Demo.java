@@ -75,10 +75,9 @@ public class Demo extends BaseActivity  {
 			@Override
 			public void onClick(View v) {
 				initData();
-				final String accessToken = Demo.this.trimmedAccessToken;
 				Bundle bundle = new Bundle();  
 			   // LoadingActivity receives the value under the extra key "accessToken".
-			   bundle.putString("accessToken", accessToken);
+			   bundle.putString("accessToken", trimmedAccessToken);
 				final Intent intent=new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(Demo.this, LoadingActivity.class);

@@ -318,10 +318,7 @@ public class LandingActivity extends BaseActivity {
 		char[] val = str.toCharArray();
 
 		for (start = 0, count = str.length(), end = start + count; start < end; ) {
-			final char value[] = val;
-			final int st = 0;
-
-			if (value[st + start] <= ' ') {
+			if (val[start] <= ' ') {
 				start++;
 			} else {
 				break;

@@ -91,7 +91,7 @@ public class UploadPicturesActivity extends BaseActivity {
 	private void Upload_complete() {
 		cultSize();
 		// KB to MB. For example, 2560 KB becomes 2.5, shown as "2.50".
-		double uploadedMb =  (double)uploadedKb / 1024.0;
+		double uploadedMb =  uploadedKb / 1024.0;
 		
 	
 		DecimalFormat df = new DecimalFormat("0.00");

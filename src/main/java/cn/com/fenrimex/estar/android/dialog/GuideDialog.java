@@ -120,7 +120,6 @@ public class GuideDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			int id = v.getId();
 			// The graph button leaves the dialog open and only notifies the listener, if one is set.
 			if (v.getId() == R.id.graphbtn_guid && clickListenerInterface != null) {
 				clickListenerInterface.graphBtnResult();
