@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -54,8 +55,8 @@ public class MessageDialog extends Dialog {
 	private int indexSize=1;
 	
 	/**
-	 * -1 means unset. Any other value left-aligns the body (3 is Gravity.LEFT) at 15sp; the value
-	 * itself is not applied.
+	 * -1 means unset. Any other value left-aligns the body at 15sp; the value itself is not
+	 * applied.
 	 */
 	private int gravity = -1;
 	
@@ -162,7 +163,7 @@ public class MessageDialog extends Dialog {
 		}
 		
 		if ( gravity != -1 ){
-			messageBodyTV.setGravity(3);
+			messageBodyTV.setGravity(Gravity.LEFT);
 			messageBodyTV.setTextSize(15);
 		}
 	}
