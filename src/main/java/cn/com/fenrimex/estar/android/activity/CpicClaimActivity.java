@@ -117,8 +117,8 @@ public class CpicClaimActivity extends BaseActivity {
         ImageLoader.getInstance().displayImage("drawable://" + R.drawable.zzck_zizhuchakan, self_compensation_pic);
         my_case_pic = (ImageView) findViewById(R.id.my_case_pic);
         ImageLoader.getInstance().displayImage("drawable://" + R.drawable.zzck_wodeanjian, my_case_pic);
-        my_case_pic = (ImageView) findViewById(R.id.reshoot_documents_pic);
-        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.zzck_bupaidanzheng, my_case_pic);
+        reshoot_documents_pic = (ImageView) findViewById(R.id.reshoot_documents_pic);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.zzck_bupaidanzheng, reshoot_documents_pic);
 
     }
 
