@@ -359,7 +359,7 @@ public class BaseActivity extends Activity implements HttpResultCallBack,PicUPLo
 	public void showPictures(Activity activity, int type) {
 		// The chooser result goes to the given activity's onActivityResult, with type as the
 		// request code.
-		Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");
+		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		String IMAGE_UNSPECIFIED = "image/*";
 		innerIntent.setType(IMAGE_UNSPECIFIED);
 		Intent wrapperIntent = Intent.createChooser(innerIntent, null);

@@ -649,7 +649,7 @@ public class CaseStateActivity extends BaseActivity {
 							if (btnView.getId() == R.id.leftBtn) {
 								dialog_bl = true;
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.CALL");
+								intent.setAction(Intent.ACTION_CALL);
 								intent.setData(Uri.parse("tel:" + "95500"));
 								startActivity(intent);
 							
