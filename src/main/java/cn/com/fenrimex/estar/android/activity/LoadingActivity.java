@@ -102,14 +102,14 @@ public class LoadingActivity extends BaseActivity {
         @Override
         protected String doInBackground(Object... params) {
 
-            String T_transCode = "T2001" ;
-            String TrequestBodyJson = "{}" ;
+            String transCode = "T2001" ;
+            String requestBodyJson = "{}" ;
             String result = "" ;
 
             try {
 
 
-                Object[] loginParams = new GetParam().getLogin(T_transCode,accessToken,TrequestBodyJson) ;
+                Object[] loginParams = new GetParam().getLogin(transCode,accessToken,requestBodyJson) ;
                 String[] keys = (String[]) loginParams[0] ;
                 String[] values = (String[]) loginParams[1] ;
 
@@ -167,17 +167,17 @@ public class LoadingActivity extends BaseActivity {
         @Override
         protected String doInBackground(Object... params) {
 
-            String T_transCode = "T2002" ;
-            HashMap map_TrequestBodyJson = new HashMap() ;
-            map_TrequestBodyJson.put("loginName",responseBodyVO.getLoginName());
+            String transCode = "T2002" ;
+            HashMap requestBodyMap = new HashMap() ;
+            requestBodyMap.put("loginName",responseBodyVO.getLoginName());
             String result = "" ;
 
-            String TrequestBodyJson = new Gson().toJson(map_TrequestBodyJson) ;
+            String requestBodyJson = new Gson().toJson(requestBodyMap) ;
 
             try {
 
 
-                Object[] loginParams = new GetParam().getLogin(T_transCode,accessToken,TrequestBodyJson) ;
+                Object[] loginParams = new GetParam().getLogin(transCode,accessToken,requestBodyJson) ;
                 String[] keys = (String[]) loginParams[0] ;
                 String[] values = (String[]) loginParams[1] ;
 
